@@ -1,0 +1,227 @@
+package com.vellania.facehub;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.vellania.facehub.util.CCommon;
+import com.vellania.facehub.util.TGMTonline;
+import com.vellania.facehub.util.TGMTsound;
+
+import java.util.ArrayList;
+
+/**
+ * Screen that checks two things in order, internet access and then the server at
+ * CCommon.serverAddress. It runs the check on resume and on each swipe-to-refresh.
+ */
+public class Screen14_CheckNetworkActivity extends AppCompatActivity {
+
+    SwipeRefreshLayout swiperefresh;
+    ListView lstNetwork;
+    TextView lblAddress;
+    /**
+     * The order matters: index 0 is the internet checkpoint and index 1 is the server checkpoint.
+     * CheckConnection reads them by those fixed positions.
+     */
+    final ArrayList<CCheckpoint> m_listContent = new ArrayList<>();
+    CChecklistAdapter m_adaptCheckList;
+
+    final String CHECK_INTERNET ="Check internet";
+    final String CHECK_SERVER ="Check server";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screen14_check_network);
+
+        lblAddress=findViewById(R.id.lblAddress);
+        lstNetwork=findViewById(R.id.lstNetwork);
+
+        setTitle("Kiểm tra internet");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        swiperefresh=findViewById(R.id.swiperefresh);
+        swiperefresh.setOnRefreshListener (new RefreshListener());
+
+        lblAddress.setText(CCommon.serverAddress);
+        //Check list
+        m_listContent.add(new CCheckpoint(CHECK_INTERNET,CHECK_INTERNET, CCheckpoint.UNCHECKED));
+        m_listContent.add(new CCheckpoint(CHECK_SERVER,CHECK_SERVER, CCheckpoint.UNCHECKED));
+
+        m_adaptCheckList=new CChecklistAdapter(this,m_listContent);
+        lstNetwork.setAdapter(m_adaptCheckList);
+        lstNetwork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Animation anim = new AlphaAnimation(0.3F, 1F);
+                anim.setDuration(500);//You can manage the blinking time with this parameter
+                view.startAnimation(anim);
+            }
+        });
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+            CCommon.currentContext=this;
+        //Listen for connectivity changes while the screen is visible
+        registerReceiver(TGMTonline.connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The first check runs on the main thread 100 ms after onResume returns, not inside
+        // onResume itself.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                CheckConnection();
+            }
+        },100);
+
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // This matches the registerReceiver in onResume, so the listener is only registered while
+        // the screen is in the foreground.
+        unregisterReceiver(TGMTonline.connectionListener);
+    }
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+    //Class CChecklistAdapter
+    class CChecklistAdapter extends ArrayAdapter<CCheckpoint>
+    {
+        private final Context context;
+        private final ArrayList<CCheckpoint> itemsArrayList;
+
+        public CChecklistAdapter(Context context,ArrayList<CCheckpoint> itemsArrayList) {
+            super(context, R.layout.list_item_with_icon, itemsArrayList);
+            this.context = context;
+            this.itemsArrayList=itemsArrayList;
+        }
+        @Override
+        public CCheckpoint getItem(int position) {
+            return itemsArrayList.get(position);
+        }
+        @NonNull
+        @Override
+        public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // Every call inflates a new row and ignores convertView. A status other than the three
+            // constants leaves the icon at whatever the layout sets.
+            View rowView = inflater.inflate(R.layout.list_item_with_icon, parent, false);
+            ImageView imgView = rowView.findViewById(R.id.imgIcon);
+            TextView textView = rowView.findViewById(R.id.txtItem);
+
+            switch(itemsArrayList.get(position).getStatus()){
+                case CCheckpoint.UNCHECKED:
+                    imgView.setImageResource(R.drawable.check_blank);
+                    break;
+                case CCheckpoint.SUCCESS:
+                    imgView.setImageResource(R.drawable.check_mark);
+                    break;
+                case CCheckpoint.FAILED:
+                    imgView.setImageResource(R.drawable.check_error);
+                    break;
+            }
+
+            textView.setText(itemsArrayList.get(position).getCheckPointName());
+            return rowView;
+        }
+    }
+
+    //CCheckpoint Class
+    class  CCheckpoint
+    {
+        static final int UNCHECKED=0;
+        static final int SUCCESS=1;
+        static final int FAILED=2;
+
+        String m_checkPointName,m_checkPointID;
+        int m_status ;
+        public CCheckpoint(String checkPointName, String checkPointID, int status) {
+            this.m_checkPointName = checkPointName;
+            this.m_checkPointID = checkPointID;
+            this.m_status=status;
+        }
+        public String getCheckPointID() {
+            return m_checkPointID;
+        }
+
+        public String getCheckPointName() {
+            return m_checkPointName;
+        }
+        public int getStatus(){
+            return m_status;
+        }
+        public void setStatus(int status){
+            m_status=status;
+        }
+
+    }
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        @Override
+        public void onRefresh() {
+            CheckConnection();
+        }
+    }
+
+    /**
+     * Both checkpoints are reset before checking, so a repeat check never shows stale results. The
+     * server is only probed when internet is available. When internet fails, the server row stays
+     * UNCHECKED, not FAILED.
+     */
+    void CheckConnection(){
+        m_listContent.get(0).setStatus(CCheckpoint.UNCHECKED);
+        m_listContent.get(1).setStatus(CCheckpoint.UNCHECKED);
+        //Check internet
+        boolean connectionOK = TGMTonline.IsInternetAvailable();
+        if (connectionOK){
+            m_listContent.get(0).setStatus(CCheckpoint.SUCCESS);
+        }
+        else {
+            m_listContent.get(0).setStatus(CCheckpoint.FAILED);
+        }
+        //Check server
+        if(connectionOK)
+        {
+            connectionOK = TGMTonline.IsServerWorking(CCommon.serverAddress);
+            if(connectionOK){
+                m_listContent.get(1).setStatus(CCheckpoint.SUCCESS);
+                // The sound plays only when both checks pass.
+                TGMTsound.PlaySound(89);
+            }
+            else {
+                m_listContent.get(1).setStatus(CCheckpoint.FAILED);
+            }
+        }
+        // The list is refreshed once, after both statuses are final. setRefreshing(false) stops
+        // the swipe spinner; it is also reached from onResume, where no spinner is showing.
+        m_adaptCheckList.notifyDataSetChanged();
+        swiperefresh.setRefreshing(false);
+    }
+
+    public void lblAddress_onclick(View view) {
+        // This opens the server address in an external viewer, so serverAddress must parse as a
+        // complete URI.
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CCommon.serverAddress));
+        startActivity(browserIntent);
+    }
+}

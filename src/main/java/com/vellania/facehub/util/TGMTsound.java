@@ -1,0 +1,25 @@
+package com.vellania.facehub.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+
+public class TGMTsound {
+    static void PlaySound() {
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        // Plays a 150 ms pip on the music stream.
+        toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+    }
+    //===========================
+    public static void PlaySound (int tone)
+    {
+        AudioManager audioManager = (AudioManager)CCommon.currentContext.getSystemService(Context.AUDIO_SERVICE);
+        // Sets the device-wide music volume to maximum before playing; flag 0 shows no volume UI.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
+        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 500);
+        try {
+            toneG.startTone(tone, 1000);
+        } catch (Exception sqlEx) {
+        }
+    }
+}
