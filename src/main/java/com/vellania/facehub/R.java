@@ -190,6 +190,12 @@ public final class R {
         public static int left_menu = 2131558400;
     }
 
+    public static final class raw {
+        private raw() { }
+
+        public static int sound26 = 2131755008;
+    }
+
     public static final class id {
 
         private id() { }
