@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.vellania.facehub.util.CCommon;
-import com.vellania.facehub.util.CDialog;
+import com.vellania.facehub.util.TGMTnotify;
 import com.vellania.facehub.util.TGMTonline;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class Screen08_RoutesActivity extends AppCompatActivity {
             String ret = runner.execute(url, "", "POST").get();
             
             if (ret != null && ret.isEmpty()) {
-                CDialog.ShowMessageDialog(this, getResources().getText(R.string.error_server_not_response).toString(),
+                TGMTnotify.ShowDialog(this, getResources().getText(R.string.error_server_not_response).toString(),
                         "Menu này bắt buộc phải có internet", 0);
                 
                 return;

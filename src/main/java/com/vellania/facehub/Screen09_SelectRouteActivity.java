@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.vellania.facehub.util.CCommon;
-import com.vellania.facehub.util.CDialog;
+import com.vellania.facehub.util.TGMTnotify;
 import com.vellania.facehub.util.TGMTonline;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
         try {
             strResponse = runner.execute(url, "", "POST").get();
             if(strResponse == ""){
-                CDialog.ShowMessageDialog(Screen09_SelectRouteActivity.this,
+                TGMTnotify.ShowDialog(Screen09_SelectRouteActivity.this,
                         getResources().getText(R.string.error_server_not_response).toString(),
                         "Menu này bắt buộc phải có internet", 0);
                 return;

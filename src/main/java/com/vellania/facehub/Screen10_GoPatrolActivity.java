@@ -18,10 +18,10 @@ import com.vellania.facehub.internal.CCheckpoint;
 import com.vellania.facehub.internal.CCheckpointAdapter;
 import com.vellania.facehub.internal.CData;
 import com.vellania.facehub.util.CCommon;
-import com.vellania.facehub.util.CDialog;
 import com.vellania.facehub.util.CNFC;
 import com.vellania.facehub.util.CSavedData;
 import com.vellania.facehub.util.TGMTdate;
+import com.vellania.facehub.util.TGMTnotify;
 import com.vellania.facehub.util.TGMTonline;
 import com.vellania.facehub.util.TGMTutil;
 
@@ -134,7 +134,7 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
 
         String checkpointCode = CNFC.GetCardID(intent);
         if(checkpointCode.isEmpty()){
-            CDialog.ShowMessageDialog(Screen10_GoPatrolActivity.this, "Không đọc được mã thẻ", "", 0);
+            TGMTnotify.ShowDialog(Screen10_GoPatrolActivity.this, "Không đọc được mã thẻ", "", 0);
             return;
         }
 

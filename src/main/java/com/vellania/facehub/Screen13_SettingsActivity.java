@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.vellania.facehub.internal.CData;
 import com.vellania.facehub.util.CCommon;
-import com.vellania.facehub.util.CDialog;
 import com.vellania.facehub.util.CSavedData;
 import com.vellania.facehub.util.TGMTnotify;
 import com.vellania.facehub.util.TGMTonline;
@@ -105,7 +104,7 @@ public class Screen13_SettingsActivity extends AppCompatActivity {
         // Both values are already assigned and saved before this check, so a rejection only shows
         // the error and nothing is rolled back.
         if(cbShowCount == 0) {
-            CDialog.ShowMessageDialog(this, "Có lỗi", "Phải hiện ít nhất 1 nút", 0);
+            TGMTnotify.ShowDialog(this, "Có lỗi", "Phải hiện ít nhất 1 nút", 0);
             return;
         }
 

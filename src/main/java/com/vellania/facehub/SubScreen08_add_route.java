@@ -26,8 +26,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.vellania.facehub.internal.CData;
 import com.vellania.facehub.util.CCommon;
-import com.vellania.facehub.util.CDialog;
 import com.vellania.facehub.util.CNFC;
+import com.vellania.facehub.util.TGMTnotify;
 import com.vellania.facehub.util.TGMTonline;
 import com.vellania.facehub.util.TGMTutil;
 
@@ -99,7 +99,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
         if (mAdapter == null) {
             // Without NFC the form is hidden and setup ends. No click handler is set and no
             // buildings or route are loaded.
-            CDialog.ShowMessageDialog(this, "","Thiết bị không hỗ trợ NFC", 0);
+            TGMTnotify.ShowDialog(this, "","Thiết bị không hỗ trợ NFC", 0);
             findViewById(R.id.subscreen_07).setVisibility(View.INVISIBLE);
             return;
         }
@@ -223,17 +223,17 @@ public class SubScreen08_add_route extends AppCompatActivity {
 
     boolean CheckCondition() {
         if(txtName.getText().toString().isEmpty()) {
-            CDialog.ShowMessageDialog(this, "","Chưa nhập tên tuyến", 2000);
+            TGMTnotify.ShowDialog(this, "","Chưa nhập tên tuyến", 2000);
             return false;
         }
         // Spinner entry 0 is always the placeholder, and ArrayAdapter ids equal positions, so id 0
         // means no building was picked.
         if(cbBuilding.getSelectedItemId() == 0) {
-            CDialog.ShowMessageDialog(this, "","Chưa chọn cửa hàng", 2000);
+            TGMTnotify.ShowDialog(this, "","Chưa chọn cửa hàng", 2000);
             return false;
         }
         if(adaptNfcName.getCount() == 0) {
-            CDialog.ShowMessageDialog(this, "","Chưa chọn checkpoint", 2000);
+            TGMTnotify.ShowDialog(this, "","Chưa chọn checkpoint", 2000);
             return false;
         }
 
@@ -277,7 +277,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
         String s = CNFC.GetCardID(intent);
         // Each tag may appear only once in a route.
         if (nfcList.contains(s))
-            CDialog.ShowMessageDialog(this, "","Đã có checkpoint này", 2000);
+            TGMTnotify.ShowDialog(this, "","Đã có checkpoint này", 2000);
         else
             ShowDialogToAddName(s);
     }
