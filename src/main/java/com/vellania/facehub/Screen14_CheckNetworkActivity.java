@@ -1,27 +1,23 @@
 package com.vellania.facehub;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.vellania.facehub.internal.CCheckpoint;
+import com.vellania.facehub.internal.CCheckpointAdapter;
 import com.vellania.facehub.util.CCommon;
 import com.vellania.facehub.util.TGMTonline;
 import com.vellania.facehub.util.TGMTsound;
@@ -42,7 +38,7 @@ public class Screen14_CheckNetworkActivity extends AppCompatActivity {
      * CheckConnection reads them by those fixed positions.
      */
     final ArrayList<CCheckpoint> m_listContent = new ArrayList<>();
-    CChecklistAdapter m_adaptCheckList;
+    CCheckpointAdapter m_adaptCheckList;
 
     final String CHECK_INTERNET ="Check internet";
     final String CHECK_SERVER ="Check server";
@@ -65,7 +61,7 @@ public class Screen14_CheckNetworkActivity extends AppCompatActivity {
         m_listContent.add(new CCheckpoint(CHECK_INTERNET,CHECK_INTERNET, CCheckpoint.UNCHECKED));
         m_listContent.add(new CCheckpoint(CHECK_SERVER,CHECK_SERVER, CCheckpoint.UNCHECKED));
 
-        m_adaptCheckList=new CChecklistAdapter(this,m_listContent);
+        m_adaptCheckList=new CCheckpointAdapter(this,m_listContent);
         lstNetwork.setAdapter(m_adaptCheckList);
         lstNetwork.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -104,77 +100,6 @@ public class Screen14_CheckNetworkActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
-    }
-    //Class CChecklistAdapter
-    class CChecklistAdapter extends ArrayAdapter<CCheckpoint>
-    {
-        private final Context context;
-        private final ArrayList<CCheckpoint> itemsArrayList;
-
-        public CChecklistAdapter(Context context,ArrayList<CCheckpoint> itemsArrayList) {
-            super(context, R.layout.list_item_with_icon, itemsArrayList);
-            this.context = context;
-            this.itemsArrayList=itemsArrayList;
-        }
-        @Override
-        public CCheckpoint getItem(int position) {
-            return itemsArrayList.get(position);
-        }
-        @NonNull
-        @Override
-        public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Every call inflates a new row and ignores convertView. A status other than the three
-            // constants leaves the icon at whatever the layout sets.
-            View rowView = inflater.inflate(R.layout.list_item_with_icon, parent, false);
-            ImageView imgView = rowView.findViewById(R.id.imgIcon);
-            TextView textView = rowView.findViewById(R.id.txtItem);
-
-            switch(itemsArrayList.get(position).getStatus()){
-                case CCheckpoint.UNCHECKED:
-                    imgView.setImageResource(R.drawable.check_blank);
-                    break;
-                case CCheckpoint.SUCCESS:
-                    imgView.setImageResource(R.drawable.check_mark);
-                    break;
-                case CCheckpoint.FAILED:
-                    imgView.setImageResource(R.drawable.check_error);
-                    break;
-            }
-
-            textView.setText(itemsArrayList.get(position).getCheckPointName());
-            return rowView;
-        }
-    }
-
-    //CCheckpoint Class
-    class  CCheckpoint
-    {
-        static final int UNCHECKED=0;
-        static final int SUCCESS=1;
-        static final int FAILED=2;
-
-        String m_checkPointName,m_checkPointID;
-        int m_status ;
-        public CCheckpoint(String checkPointName, String checkPointID, int status) {
-            this.m_checkPointName = checkPointName;
-            this.m_checkPointID = checkPointID;
-            this.m_status=status;
-        }
-        public String getCheckPointID() {
-            return m_checkPointID;
-        }
-
-        public String getCheckPointName() {
-            return m_checkPointName;
-        }
-        public int getStatus(){
-            return m_status;
-        }
-        public void setStatus(int status){
-            m_status=status;
-        }
-
     }
     class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         @Override
