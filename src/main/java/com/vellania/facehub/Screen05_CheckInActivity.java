@@ -185,7 +185,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 		// An empty result means the request was cancelled; nothing to decide.
 		if (grantResults.length == 0) return;
 		switch (requestCode) {
-			case 4: {
+			case 110: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					StartCamera();
 				else
