@@ -209,8 +209,8 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
     {
         CData.GetCardList();
         lblCount.setText("Tổng số thẻ: " + CData.cardList.size());
-        lvCard.setAdapter(m_adaptCard);//load ListView
         m_adaptCard = new CCardAdapter(this, CData.cardList);
+        lvCard.setAdapter(m_adaptCard);//load ListView
         m_adaptCard.notifyDataSetChanged();
         for(int i = 0; i< CData.cardList.size();i++)
         {
