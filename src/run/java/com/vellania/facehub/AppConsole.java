@@ -46,14 +46,15 @@ import java.lang.reflect.Field;
  */
 public class AppConsole {
     static final String HELP = String.join("\n",
-            "type <id> <text>      types into a field        click <id>        clicks a button or view",
+            "type <id> <text>      types into a field        click <id|text>   clicks a button or view",
             "item <list id> <row>  taps a row (from 0)       menu <item id>    opens an item of the screen's menu",
             "dialog <button>       presses a dialog button   dialogtype <text> types into the dialog's field",
             "pick <row>            picks a row of the dialog date <y> <m> <d>  sets the date picker and presses OK",
             "spinner <id> <row>    chooses a drop-down entry swipe <id>        pulls a list down to refresh",
             "tag <hex>             holds an NFC tag to it    frame <#rrggbb>   the camera sees that colour",
             "back                  the back key              network on|off    the phone's network",
-            "show                  prints the screen again   quit");
+            "show                  prints the screen again   restart           starts the app again, data kept",
+            "quit");
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -116,7 +117,7 @@ public class AppConsole {
                     list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
                     break;
                 case "menu": shadowOf(screen).clickMenuItem(id(arg)); break;
-                case "dialog": shadowOf(dialog()).clickOnText(arg); break;
+                case "dialog": withText(dialog().getWindow().getDecorView(), arg).performClick(); break;
                 case "dialogtype": find(dialog().getWindow().getDecorView(), EditText.class).setText(arg); return;
                 case "pick": ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, Integer.parseInt(arg), 0); break;
                 case "date":
@@ -134,6 +135,7 @@ public class AppConsole {
                     host.cameraSees(frame);
                     return;
                 case "back": screen.onBackPressed(); break;
+                case "restart": host.launch(SplashScreen.class); return;
                 case "network": host.setNetwork(arg.equals("on")); return;
                 default: System.out.println("? " + cmd[0] + "  (help lists the actions)"); return;
             }
@@ -146,9 +148,13 @@ public class AppConsole {
             return dialog;
         }
 
+        /** The view with that id, or else the one showing that text, on the screen or its dialog. */
         View view(String name) {
-            View v = host.current().findViewById(id(name));
-            if (v == null && dialogSeen != null) v = dialogSeen.findViewById(id(name));
+            Context app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            View v = id != 0 ? host.current().findViewById(id) : withText(host.current().findViewById(android.R.id.content), name);
+            if (v == null && dialogSeen != null)
+                v = id != 0 ? dialogSeen.findViewById(id) : withText(dialogSeen.getWindow().getDecorView(), name);
             if (v == null) throw new IllegalArgumentException("no view " + name + " on this screen");
             return v;
         }
@@ -158,6 +164,16 @@ public class AppConsole {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
             if (id == 0) throw new IllegalArgumentException("unknown id " + name);
             return id;
+        }
+
+        static View withText(View root, String text) {
+            if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+            if (root instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    View found = withText(((ViewGroup) root).getChildAt(i), text);
+                    if (found != null) return found;
+                }
+            return null;
         }
 
         static byte[] hex(String text) {
@@ -215,7 +231,7 @@ public class AppConsole {
             else if (v instanceof Button)
                 System.out.println(indent + name + " [" + ((Button) v).getText() + "]" + state);
             else if (v instanceof EditText)
-                System.out.println(indent + name + " <" + ((EditText) v).getText() + "> " + ((EditText) v).getHint() + state);
+                System.out.println(indent + name + " <" + ((EditText) v).getText() + "> " + (((EditText) v).getHint() == null ? "" : ((EditText) v).getHint()) + state);
             else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
                 System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + ((TextView) v).getText());
             else if (v instanceof ImageView && v.isClickable())
