@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -175,7 +178,16 @@ public class AppHost {
         log.accept("Screen: " + back.get().getClass().getSimpleName());
     }
 
+    /** Ends a screen; as the window manager would, it takes the screen's dialogs away with it. */
     static void end(Screen screen) {
+        Activity activity = screen.controller.get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper)
+                context = ((ContextWrapper) context).getBaseContext();
+            if (context == activity && dialog.isShowing())
+                dialog.dismiss();
+        }
         if (!screen.covered)
             screen.controller.pause().stop();
         screen.controller.destroy();
