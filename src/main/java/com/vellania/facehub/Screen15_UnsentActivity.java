@@ -52,15 +52,17 @@ public class Screen15_UnsentActivity extends AppCompatActivity{
     }
     /**
      * Lists pending requests stored in the "Request" preferences. The Clear button starts
-     * disabled, so it stays disabled when nothing is saved. With no saved data, the method returns
-     * before touching the adapter.
+     * disabled, so it stays disabled when nothing is saved. With no saved data, the list is
+     * emptied.
      */
     public void     ShowList(){
         btnClear.setEnabled(false);
         SharedPreferences pharmaSettings = getSharedPreferences("Request", Context.MODE_PRIVATE);
         Map<String, ?> orgMap = pharmaSettings.getAll();
-        if(orgMap.size()==0) //no saved data
+        if(orgMap.size()==0) { //no saved data
+            lvUnsent.setAdapter(null);
             return;
+        }
 
         btnClear.setEnabled(true);
         ArrayList unsentList = new ArrayList<>();
