@@ -22,8 +22,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 
 /**
  * Starts the app as its user would: SplashScreen, the launcher, on a phone that Robolectric hosts
@@ -127,7 +124,7 @@ public class AppConsole {
                     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     break;
                 case "spinner": ((Spinner) view(args[0])).setSelection(Integer.parseInt(args[1])); break;
-                case "swipe": swipe((SwipeRefreshLayout) view(arg)); break;
+                case "swipe": host.pullToRefresh(id(arg)); return;
                 case "tag": host.tapTag(hex(arg)); return;
                 case "frame":
                     Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -183,13 +180,6 @@ public class AppConsole {
             return bytes;
         }
 
-        static void swipe(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        }
-
         static <T extends View> T find(View root, Class<T> type) {
             if (type.isInstance(root)) return type.cast(root);
             if (root instanceof ViewGroup)
@@ -236,6 +226,10 @@ public class AppConsole {
                 System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + ((TextView) v).getText());
             else if (v instanceof ImageView && v.isClickable())
                 System.out.println(indent + name + " [" + v.getContentDescription() + "]" + state);
+            else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+                int image = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+                System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + "(" + (image > 0 ? v.getResources().getResourceEntryName(image) : "picture") + ")");
+            }
             else if (v instanceof Spinner)
                 System.out.println(indent + name + " {" + ((Spinner) v).getSelectedItem() + "}");
             if (v instanceof AdapterView && !(v instanceof Spinner)) {

@@ -16,9 +16,12 @@ import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Size;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.vellania.facehub.util.CImage;
 
@@ -32,9 +35,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
 /**
@@ -92,13 +97,15 @@ public class AppHost {
     }
 
     /**
-     * Lets the app run: runs what the main thread has queued (1 s of clock a round), opens the
-     * screens asked for and closes the finished ones, until nothing changes.
+     * Lets the app run: waits for its background tasks, runs what the main thread has queued
+     * (half a second of clock a round), opens the screens asked for and closes the finished ones,
+     * until nothing changes.
      */
     public Activity settle() {
         boolean changed = true;
         while (changed) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitForBackgroundTasks();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             changed = false;
             ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
             if (next != null) {
@@ -114,6 +121,20 @@ public class AppHost {
             }
         }
         return current();
+    }
+
+    /** AsyncTasks run one at a time, so once this empty one has run, those before it have too. */
+    static void waitForBackgroundTasks() {
+        try {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... nothing) {
+                    return null;
+                }
+            }.execute().get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A tag held to the phone: the foreground dispatch hands it to the screen in front. */
@@ -142,6 +163,20 @@ public class AppHost {
         shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return settle();
+    }
+
+    /** A finger pulls the list of that SwipeRefreshLayout down. */
+    public Activity pullToRefresh(int id) {
+        SwipeRefreshLayout layout = current().findViewById(id);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return settle();
     }
 
