@@ -41,10 +41,15 @@ public abstract class AppTestBase {
         CData.lastImage = null;
         CData.showCheckinButton = CData.showPatrolButton = true;
         TGMTonline.isConnected = true;
+        forgetLastRequest();
+        host = new AppHost();
+    }
+
+    /** As if the app's 10 s window against a repeated request had passed. */
+    protected static void forgetLastRequest() throws ReflectiveOperationException {
         Field lastRequest = TGMTonline.class.getDeclaredField("lastRequestValue");
         lastRequest.setAccessible(true);
         lastRequest.set(null, "");
-        host = new AppHost();
     }
 
     @After
