@@ -66,8 +66,9 @@ public class Screen01_LoginActivity extends AppCompatActivity {
                 ShowError(CCommon.GetString(R.string.error_server_not_response));
                 return;
             }
-            if (!CCommon.GetError(response).isEmpty()) {
-                ShowError(CCommon.GetError(response));
+            String error = CCommon.GetError(response);
+            if (!error.isEmpty()) {
+                ShowError(error);
                 return;
             }
             JSONObject res = new JSONObject(response);
