@@ -77,7 +77,6 @@ public class Screen01_LoginActivity extends AppCompatActivity {
             CData.level = res.getString("level");
             CSavedData.Save("token", CData.token);
             CSavedData.Save("email", CData.email);
-            CSavedData.Save("level", CData.level);
 
             Intent myIntent = new Intent(this, Screen04_MainActivity.class);
             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
