@@ -3,6 +3,7 @@ package com.vellania.facehub;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -55,8 +56,8 @@ public class Screen01_LoginActivity extends AppCompatActivity {
 
     public void btnLogin_onclick(View view) {
         String url = CCommon.serverAddress + "api/user/login";
-        String params = "email=" + txtUserName.getText().toString()
-                + "&password=" + txtPassword.getText().toString();
+        String params = "email=" + Uri.encode(txtUserName.getText().toString())
+                + "&password=" + Uri.encode(txtPassword.getText().toString());
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
         runner.allowDuplicate = true;
         String response = "";

@@ -2,6 +2,7 @@ package com.vellania.facehub;
 
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -69,9 +70,9 @@ public class Screen03_ChangePasswordActivity extends AppCompatActivity {
         }
 
         String link = CCommon.serverAddress + "api/user/changepassword";
-        String parameter = "email=" + CData.email;
-        parameter += "&password=" + txtPassword.getText().toString();
-        parameter += "&newPassword=" + txtNewPassword.getText().toString();
+        String parameter = "email=" + Uri.encode(CData.email);
+        parameter += "&password=" + Uri.encode(txtPassword.getText().toString());
+        parameter += "&newPassword=" + Uri.encode(txtNewPassword.getText().toString());
 
         // Gửi HTTP request đến server để đổi password.
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();

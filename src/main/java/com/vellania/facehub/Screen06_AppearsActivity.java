@@ -3,6 +3,7 @@ package com.vellania.facehub;
 import android.app.DatePickerDialog;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -153,7 +154,7 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
         runner.allowDuplicate = true;
         String params = "order_by=" + order_by
-                + "&search_string=" + txtPlate.getText().toString()
+                + "&search_string=" + Uri.encode(txtPlate.getText().toString())
                 + "&pageNum=" + m_currentPage
                 + "&fromDate=" + TGMTdate.FormatDateString(txtFromDate.getText().toString(),
                 "yyyy-MM-dd")

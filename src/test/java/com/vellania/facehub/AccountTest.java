@@ -28,15 +28,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void theNewPasswordLogsIn() {
+    public void theNewPasswordLogsIn() throws Exception {
         loginAsStaff();
         openFromMenu(R.id.nav3_changePassword, Screen03_ChangePasswordActivity.class);
-        changePassword("staff123", "new456", "new456");
+        changePassword("staff123", "n&w=4+5%", "n&w=4+5%");
         assertEquals("Đổi mật khẩu thành công", ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof Screen04_MainActivity);
+        assertEquals("n&w=4+5%", server.users.get("staff@facehub.local").getString("password"));
 
         CData.RemoveToken();
-        assertTrue(loginAs("staff@facehub.local", "new456") instanceof Screen04_MainActivity);
+        assertTrue(loginAs("staff@facehub.local", "n&w=4+5%") instanceof Screen04_MainActivity);
     }
 
     @Test
