@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -85,12 +86,16 @@ public class SplashScreen extends AppCompatActivity {
                 TGMTnotify.ShowDialog(this, "","Bạn phải cấp quyền đọc sim", 0);
             }
         }
-        // After every answer the full set is checked again, so the user keeps being asked until
-        // everything is granted. SendMyInfo only runs once all permissions are held.
+        // After every answer the full set is checked again, so a permission not asked yet is asked
+        // next. A refusal is not asked again, as its warning is shown. SendMyInfo only runs once all
+        // permissions are held.
+        boolean isRefused = false;
+        for (int grantResult : grantResults)
+            isRefused |= grantResult != PackageManager.PERMISSION_GRANTED;
         if(CCommon.IsFullPermissions(SplashScreen.this)) {
             SendMyInfo();
         }
-        else {
+        else if (!isRefused) {
             RequestSimCardPermission();
             RequestCameraPermission();
         }
@@ -136,10 +141,10 @@ public class SplashScreen extends AppCompatActivity {
         String url = CCommon.serverAddress + "api/phone/sendPhoneInfo";
         String params = "&appVersion=0.1.4"
                 + "&phoneUDID=" + TGMThardware.GetUDID(this)
-                + "&phoneName=" + TGMThardware.GetDeviceName()
+                + "&phoneName=" + Uri.encode(TGMThardware.GetDeviceName())
                 + "&platform=Android&appName=facehub"
-                + "&features=" + COption.arrayFeature.toString()
-                + "&infos=" + COption.arrayInfo.toString();
+                + "&features=" + Uri.encode(COption.arrayFeature.toString())
+                + "&infos=" + Uri.encode(COption.arrayInfo.toString());
         try {
             // get() waits for the request's result before continuing.
             String response = runner.execute(url, params, "POST").get();

@@ -1,10 +1,13 @@
 package com.vellania.facehub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.vellania.facehub.internal.CData;
@@ -13,6 +16,7 @@ import com.vellania.facehub.util.CSavedData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class StartTest extends AppTestBase {
     @Test
@@ -62,6 +66,18 @@ public class StartTest extends AppTestBase {
         server.allowedPhones.clear();
         assertTrue(host.launch(SplashScreen.class) instanceof SplashScreen);
         assertEquals("Chưa được cấp quyền sử dụng\nVui lòng liên hệ admin để cấp quyền\nPhone ID: 000001", dialogText());
+    }
+
+    @Test
+    public void aRefusedPermissionIsWarnedOfAndNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity splash = host.launch(SplashScreen.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(4, asked.requestCode);
+        splash.onRequestPermissionsResult(4, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("\nBạn phải cấp quyền chụp ảnh", dialogText());
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test
