@@ -61,7 +61,7 @@ public class StubServer {
     public final Map<String, JSONObject> seenPhones = new LinkedHashMap<>(); // phoneUDID -> last info sent
     public final List<JSONObject> options = new ArrayList<>();            // {key, value}
     public final Map<String, JSONArray> apps = new HashMap<>();           // phoneUDID -> features
-    public final List<JSONObject> cards = new ArrayList<>();      // {cardID, cardNumber, locked}
+    public final List<JSONObject> cards = new ArrayList<>();      // {cardID, cardNumber, locked, reason?}
     public final List<JSONObject> sessions = new ArrayList<>();   // {_id, plate, card_id, status, time, reason?}
     public final List<JSONObject> persons = new ArrayList<>();    // as CPersonItem reads them, creation order
     public final List<JSONObject> appears = new ArrayList<>();    // appearances, oldest first
@@ -412,7 +412,7 @@ public class StubServer {
     Object cardUpdate(Map<String, String> p) throws JSONException {
         JSONObject c = findCard(arg(p, "cardID"));
         if (c == null) return error("Không tìm thấy thẻ");
-        c.put("locked", arg(p, "status").equals("lock"));
+        c.put("locked", arg(p, "status").equals("lock")).put("reason", arg(p, "reason"));
         return success("Đã khóa thẻ " + c.getString("cardNumber"));
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.text.InputType;
@@ -137,6 +138,7 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (m_NfcAdapter != null) m_NfcAdapter.disableForegroundDispatch(this);
         unregisterReceiver(TGMTonline.connectionListener);
     }
     /**
@@ -262,7 +264,8 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String link = CCommon.serverAddress + "api/parkingCard/update";
-                String parameter = "&cardID=" + card.cardID + "&status=lock" ;
+                String parameter = "&cardID=" + card.cardID + "&status=lock"
+                        + "&reason=" + Uri.encode(input.getText().toString());
                 String data;
                 TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
                 try

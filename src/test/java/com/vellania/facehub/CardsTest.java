@@ -87,5 +87,6 @@ public class CardsTest extends AppTestBase {
         JSONObject lost = server.cards.get(0);
         assertEquals("0411223344", lost.getString("cardID"));
         assertTrue(lost.getBoolean("locked"));
+        assertEquals("Rơi mất", lost.getString("reason"));
     }
 }
