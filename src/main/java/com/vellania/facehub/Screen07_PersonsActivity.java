@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,6 +148,7 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (m_NfcAdapter != null) m_NfcAdapter.disableForegroundDispatch(this);
         
         unregisterReceiver(TGMTonline.connectionListener);
     }
@@ -181,7 +183,7 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
         String url = CCommon.serverAddress + "api/person/getList";
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
         runner.allowDuplicate = true;
-        String params = "&search_string=" + txtSearch.getText().toString()
+        String params = "&search_string=" + Uri.encode(txtSearch.getText().toString())
                 + "&pageNum=" + m_currentPage + "&order_by="
                 + (rdNewest.isChecked() ? "desc" : "asc");
         
@@ -281,10 +283,10 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     String url = CCommon.serverAddress + "api/person/update";
                     TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
-                    // If no card has been scanned yet, m_cardID is null and string concatenation
-                    // sends the text "null".
+                    // If no card has been scanned yet, m_cardID is null and the person's stored
+                    // card is sent back unchanged.
                     String params = "person_pk=" + person.m_pk
-                            + "&cardID=" + m_cardID;
+                            + "&cardID=" + (m_cardID == null ? person.m_cardID : m_cardID);
     
                     try {
                         String response = runner.execute(url, params, "POST").get();

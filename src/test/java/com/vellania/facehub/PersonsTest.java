@@ -56,6 +56,16 @@ public class PersonsTest extends AppTestBase {
     }
 
     @Test
+    public void savingWithNoTagScannedKeepsThePersonsCard() throws Exception {
+        loginAsAdmin();
+        openPersons();
+        persons().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("04C3D4E5F6", server.persons.get(2).getString("cardID"));
+    }
+
+    @Test
     public void staffCannotSetCards() throws Exception {
         loginAsStaff();
         openPersons();
