@@ -154,11 +154,12 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (m_NfcAdapter != null) m_NfcAdapter.disableForegroundDispatch(this);
 		// Paired with registerReceiver in onResume; each pause must follow exactly one resume or
 		// this throws.
 		unregisterReceiver(TGMTonline.connectionListener);
-		m_isCameraRunning = false;
 		StopCamera();
+		m_isCameraRunning = false;
 		handler.removeCallbacks(runnable);
 	}
 
@@ -271,9 +272,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 	}
 
 	protected void stopBackgroundThread() {
-		// Early return when the flag is already false. onPause clears m_isCameraRunning before
-		// calling StopCamera, so on that path the thread is not quit and only the camera device is
-		// closed.
+		// Early return when the flag is already false: the camera was stopped before.
 		if (!m_isCameraRunning) return;
 		m_isCameraRunning = false;
 		if (m_backgroundThread == null) return;
@@ -349,8 +348,9 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 	private void openCamera() {
 		CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 		try {
-			// Requires at least two camera ids; always uses the second one in the list.
-			String cameraId = manager.getCameraIdList()[1];
+			// Uses the second camera in the list, or the only one on a device with one.
+			String[] cameraIds = manager.getCameraIdList();
+			String cameraId = cameraIds[Math.min(1, cameraIds.length - 1)];
 			CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
 			StreamConfigurationMap map = characteristics
 					.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -452,6 +452,10 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 		}
 		PrintError("");
 		if (CData.lastImage == null) TakePicture();
+		if (CData.lastImage == null) {
+			PrintError("Chưa chụp ảnh, vui lòng chạm vào khung hình để chụp");
+			return;
+		}
 		m_isSending = true;
 
 		// Form-encoded body; cardID is empty when no card was scanned.

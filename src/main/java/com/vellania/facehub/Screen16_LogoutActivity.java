@@ -296,9 +296,9 @@ public class Screen16_LogoutActivity extends AppCompatActivity {
     private void openCamera() {
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
-            // This takes the second camera in the id list. On a device with one camera, the index
-            // throws, the catch below swallows it, and no camera opens.
-            String cameraId = manager.getCameraIdList()[1];
+            // This takes the second camera in the id list, or the only one on a device with one.
+            String[] cameraIds = manager.getCameraIdList();
+            String cameraId = cameraIds[Math.min(1, cameraIds.length - 1)];
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             m_imageDimension = map.getOutputSizes(SurfaceTexture.class)[0];

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.camera2.CameraManager;
 import android.view.View;
 
 import com.vellania.facehub.internal.CData;
@@ -84,6 +86,16 @@ public class CheckInTest extends AppTestBase {
         host.cameraSees(frame(Color.rgb(40, 170, 60)));
         assertTrue(click(R.id.btnCheckIn) instanceof Screen04_MainActivity);
         assertEquals("NV002", server.appears.get(0).getString("person_id"));
+    }
+
+    @Test
+    public void withNoPictureYetTheOnlyCameraOpensAndNothingIsSent() {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).removeCamera("1");
+        openCheckIn();
+        click(R.id.btnCheckIn);
+        assertEquals("Chưa chụp ảnh, vui lòng chạm vào khung hình để chụp", text(R.id.lblMessage));
+        assertTrue(server.appears.isEmpty());
     }
 
     @Test
