@@ -128,7 +128,8 @@ public class Screen08_RoutesActivity extends AppCompatActivity {
     
     protected void GetAndFillRoutes() {
         // A new array is created here, while the names list is cleared in place because the
-        // adapter still holds it.
+        // adapter still holds it. The adapter is told on every path, an early return or an error
+        // too.
         m_routes = new JSONArray();
         
         m_routeNames.clear();
@@ -168,6 +169,9 @@ public class Screen08_RoutesActivity extends AppCompatActivity {
         }
         catch (JSONException e) {
             e.printStackTrace();
+        }
+        finally {
+            m_adapter.notifyDataSetChanged();
         }
     }
 }

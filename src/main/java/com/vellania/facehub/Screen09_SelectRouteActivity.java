@@ -113,8 +113,8 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
     }
 
     /**
-     * Both collections are emptied before the request. Early returns and exceptions skip
-     * notifyDataSetChanged.
+     * Both collections are emptied before the request. The adapter is told on every path, early
+     * returns and exceptions too.
      */
     protected void GetAndFillRoutes(){
         m_routes = new JSONArray();
@@ -140,7 +140,7 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
                 m_routes.put(route);
 
                 // A route without "name" throws JSONException. The routes read so far stay in the
-                // lists, but the list is not refreshed.
+                // lists.
                 m_routeNames.add(route.getString("name"));
             }
             m_adapter.notifyDataSetChanged();
@@ -151,6 +151,8 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            m_adapter.notifyDataSetChanged();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.text.InputType;
@@ -191,6 +192,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (mAdapter != null) mAdapter.disableForegroundDispatch(this);
         unregisterReceiver(TGMTonline.connectionListener);
     }
 
@@ -249,9 +251,9 @@ public class SubScreen08_add_route extends AppCompatActivity {
             // The lists are joined with "," and read back with split(","). They stay aligned only
             // while no ID or name contains a comma.
             params = "route_pk=" + m_route_pk
-                    + "&name=" + txtName.getText().toString()
+                    + "&name=" + Uri.encode(txtName.getText().toString())
                     + "&nfcList=" + TGMTutil.JoinString(nfcList, ",")
-                    + "&nfcNameList=" + TGMTutil.JoinString(nfcNameList, ",")
+                    + "&nfcNameList=" + Uri.encode(TGMTutil.JoinString(nfcNameList, ","))
                     + "&building_pk=" + CCommon.GetPk(building);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,8 +308,14 @@ public class SubScreen08_add_route extends AppCompatActivity {
             }
         });
 
-        // Only the OK and Cancel buttons below clear this flag.
+        // Closing the dialog in any way, by its buttons, Back or a tap outside, clears this flag.
         m_isPopupShowing = true;
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                m_isPopupShowing = false;
+            }
+        });
         // Set up the buttons
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -406,10 +414,10 @@ public class SubScreen08_add_route extends AppCompatActivity {
             JSONObject res = new JSONObject(response);
             txtName.setText(res.getString("name"));
 
-            // "".split(",") gives one empty element, so a route with no checkpoints loads as a
-            // single blank entry.
-            nfcList = new ArrayList<String>(Arrays.asList(res.getString("NFClist").split(",")));
-            nfcNameList = new ArrayList<String>(Arrays.asList(res.getString("NFCnames").split(",")));
+            // "".split(",", -1) gives one empty element, so a route with no checkpoints loads as a
+            // single blank entry. The -1 keeps a trailing empty name, so both lists stay aligned.
+            nfcList = new ArrayList<String>(Arrays.asList(res.getString("NFClist").split(",", -1)));
+            nfcNameList = new ArrayList<String>(Arrays.asList(res.getString("NFCnames").split(",", -1)));
 
             String str = res.getString("buildingName");
             // The building is matched by display name. With no match the spinner stays on the

@@ -1,6 +1,7 @@
 package com.vellania.facehub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,25 +49,31 @@ public class RoutesTest extends AppTestBase {
         openRoutes();
         assertEquals(1, list(R.id.lstRoute).getCount());
         assertTrue(click(R.id.btnAddRoute) instanceof SubScreen08_add_route);
-        type(R.id.txtName, "Tuyến kho");
+        type(R.id.txtName, "Tuyến kho & bãi");
         ((Spinner) host.current().findViewById(R.id.cbBuilding)).setSelection(2);
+        host.tapTag(GATE);
+        Dialog closedByBack = ShadowDialog.getLatestDialog();
+        closedByBack.cancel();
+        host.settle();
         addCheckpoint(GATE, "Cổng");
-        addCheckpoint(STORE, "Kho");
+        assertNotSame("the tag is asked for again", closedByBack, ShadowDialog.getLatestDialog());
+        addCheckpoint(STORE, "Kho+1");
         host.tapTag(GATE);
         assertEquals("\nĐã có checkpoint này", dialogText());
         assertEquals(2, list(R.id.lvCheckPoint).getCount());
 
         assertTrue(click(R.id.btnAddRoute) instanceof Screen08_RoutesActivity);
         assertEquals(2, list(R.id.lstRoute).getCount());
-        assertEquals("Tuyến kho", list(R.id.lstRoute).getItemAtPosition(1));
+        assertEquals("Tuyến kho & bãi", list(R.id.lstRoute).getItemAtPosition(1));
         JSONObject route = server.routes.get(1);
         assertEquals("04C1C2,04D1D2", route.getString("NFClist"));
-        assertEquals("Cổng,Kho", route.getString("NFCnames"));
+        assertEquals("Cổng,Kho+1", route.getString("NFCnames"));
         assertEquals("Kho B", route.getString("buildingName"));
     }
 
     @Test
     public void aRouteOpensFilledInAndItsNewNameIsSaved() throws Exception {
+        server.routes.get(0).put("NFCnames", "Cổng chính,");
         openRoutes();
         openRoute(0);
         assertEquals("Tuyến tầng 1", text(R.id.txtName));
@@ -78,6 +85,18 @@ public class RoutesTest extends AppTestBase {
         assertTrue(click(R.id.btnUpdateRoute) instanceof Screen08_RoutesActivity);
         assertEquals("Tuyến tầng trệt", list(R.id.lstRoute).getItemAtPosition(0));
         assertEquals("04D1E2F3A4,04D5E6F7A8", server.routes.get(0).getString("NFClist"));
+        assertEquals("Cổng chính,", server.routes.get(0).getString("NFCnames"));
+    }
+
+    @Test
+    public void withNoReplyOnReturnTheListIsEmptiedAndTheUserTold() {
+        openRoutes();
+        openRoute(0);
+        server.stop();
+        host.current().finish();
+        assertTrue(host.settle() instanceof Screen08_RoutesActivity);
+        assertEquals(0, list(R.id.lstRoute).getCount());
+        assertTrue(dialogText().endsWith("\nMenu này bắt buộc phải có internet"));
     }
 
     @Test
