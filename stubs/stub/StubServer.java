@@ -52,7 +52,6 @@ public class StubServer {
     static final double FACE_TOLERANCE = 60;   // max distance between mean colours (0..441)
     static final String JSON_TYPE = "application/json; charset=utf-8";
     static final DateTimeFormatter PATROL_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
-    static final long HALF_DAY_MS = 12L * 3600 * 1000;
 
     // ---- in-memory state (public so tests can inspect or change it; lock on the server) ----
     public final Map<String, JSONObject> users = new LinkedHashMap<>();   // email -> {email, password, level}
@@ -576,14 +575,10 @@ public class StubServer {
         return success("Đã hủy tuyến");
     }
 
-    /**
-     * Seconds from start to finish, both "dd/MM/yyyy hh:mm:ss" on a 12-hour clock without AM/PM,
-     * so the difference is taken modulo 12 hours (a patrol is assumed shorter than that).
-     */
+    /** Seconds from start to finish, both "dd/MM/yyyy HH:mm:ss". */
     static long patrolSeconds(Map<String, String> p) {
-        long ms = Duration.between(LocalDateTime.parse(arg(p, "startTime"), PATROL_TIME),
-                LocalDateTime.parse(arg(p, "finishTime"), PATROL_TIME)).toMillis();
-        return Math.floorMod(ms, HALF_DAY_MS) / 1000;
+        return Duration.between(LocalDateTime.parse(arg(p, "startTime"), PATROL_TIME),
+                LocalDateTime.parse(arg(p, "finishTime"), PATROL_TIME)).toMillis() / 1000;
     }
 
     Object patrolFinish(Map<String, String> p) throws JSONException {

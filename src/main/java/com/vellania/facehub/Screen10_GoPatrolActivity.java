@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.view.View;
@@ -183,6 +184,7 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        if (m_NfcAdapter != null) m_NfcAdapter.disableForegroundDispatch(this);
         unregisterReceiver(TGMTonline.connectionListener);
     }
 
@@ -218,10 +220,10 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
         // NFCnames and timeList are comma-joined in the same order, so the server can pair them by
         // position.
         String data = "&route_pk=" + m_route_pk
-                + "&route_name=" + m_routeName
-                + "&startTime=" + TGMTdate.ConvertDateToString(m_startTime, "dd/MM/yyyy hh:mm:ss")
-                + "&finishTime=" + TGMTdate.ConvertDateToString(finishTime, "dd/MM/yyyy hh:mm:ss")
-                + "&NFCnames=" + TGMTutil.JoinString(m_listNFCnameScanned, ",")
+                + "&route_name=" + Uri.encode(m_routeName)
+                + "&startTime=" + TGMTdate.ConvertDateToString(m_startTime, "dd/MM/yyyy HH:mm:ss")
+                + "&finishTime=" + TGMTdate.ConvertDateToString(finishTime, "dd/MM/yyyy HH:mm:ss")
+                + "&NFCnames=" + Uri.encode(TGMTutil.JoinString(m_listNFCnameScanned, ","))
                 + "&timeList=" + TGMTutil.JoinString(m_listTimeScanned, ",")
                 + "&email=" + CData.email
                 + "&duration=" + duration_mins;
