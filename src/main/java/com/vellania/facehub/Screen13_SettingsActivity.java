@@ -88,25 +88,22 @@ public class Screen13_SettingsActivity extends AppCompatActivity {
     void SaveValue(){
         // allow inform user the save result (success or fail)
 
+        // Counts how many buttons will be visible. At least one is required, or nothing is saved.
+        int cbShowCount = (switch_showCheckin.isChecked())?1:0;
+        if(switch_showPatrol.isChecked()) cbShowCount++;
+        if(cbShowCount == 0) {
+            TGMTnotify.ShowDialog(this, "Có lỗi", "Phải hiện ít nhất 1 nút", 0);
+            return;
+        }
+
         // save local
         CData.showCheckinButton = switch_showCheckin.isChecked();
         // Stored under the key "takePictureCheckout". Code that loads this setting must use the
         // same key.
         CSavedData.Save("takePictureCheckout", CData.showCheckinButton?"true":"false");
 
-        // Counts how many buttons will be visible. At least one is required.
-        int cbShowCount = (CData.showCheckinButton)?1:0;
-
         CData.showPatrolButton = switch_showPatrol.isChecked();
         CSavedData.Save("showPatrolButton", CData.showPatrolButton?"true":"false");
-        if(CData.showPatrolButton) cbShowCount++;
-
-        // Both values are already assigned and saved before this check, so a rejection only shows
-        // the error and nothing is rolled back.
-        if(cbShowCount == 0) {
-            TGMTnotify.ShowDialog(this, "Có lỗi", "Phải hiện ít nhất 1 nút", 0);
-            return;
-        }
 
         TGMTnotify.ShowDialog(this, "", "Save thành công", 1000);
     }

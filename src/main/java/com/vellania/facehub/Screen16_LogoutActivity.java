@@ -74,6 +74,13 @@ public class Screen16_LogoutActivity extends AppCompatActivity {
         finish();
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera, its thread and the picture reader however the screen is left.
+        StopCamera();
+        if (m_reader != null) m_reader.close();
+    }
     /**
      * The camera starts here only when both permissions are already granted. Otherwise the request
      * is made with code 110, and the camera can still open later from onSurfaceTextureAvailable,
@@ -182,7 +189,9 @@ public class Screen16_LogoutActivity extends AppCompatActivity {
                                 SendLogoutInfo(base64);
                             }
                         });
-                        StopCamera();
+                        // Stopped from the UI thread: here, on the camera's own thread, the join in
+                        // stopBackgroundThread would wait for itself forever.
+                        runOnUiThread(() -> StopCamera());
                     }
                     if(m_image!=null)
                         m_image.close();

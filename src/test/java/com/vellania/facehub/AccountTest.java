@@ -1,6 +1,7 @@
 package com.vellania.facehub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import com.vellania.facehub.internal.CData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class AccountTest extends AppTestBase {
     void openFromMenu(int item, Class<?> screen) {
@@ -76,6 +79,20 @@ public class AccountTest extends AppTestBase {
         click(R.id.switch_showPatrol);
         click(R.id.btnSave);
         assertEquals("Có lỗi\nPhải hiện ít nhất 1 nút", dialogText());
+        host.current().onBackPressed();
+        assertEquals(View.VISIBLE, host.settle().findViewById(R.id.btnPatrol).getVisibility());
+    }
+
+    @Test
+    public void leavingTheLogoutScreenEndsItsCameraThread() throws Exception {
+        loginAsStaff();
+        openFromMenu(R.id.nav_logout, Screen16_LogoutActivity.class);
+        Field thread = Screen16_LogoutActivity.class.getDeclaredField("mBackgroundThread");
+        thread.setAccessible(true);
+        Thread camera = (Thread) thread.get(host.current());
+        host.current().onBackPressed();
+        assertTrue(host.settle() instanceof Screen04_MainActivity);
+        assertFalse(camera.isAlive());
     }
 
     @Test
