@@ -131,7 +131,11 @@ public class AppConsole {
                     frame.eraseColor(Color.parseColor(arg));
                     host.cameraSees(frame);
                     return;
-                case "back": screen.onBackPressed(); break;
+                case "back":   // as on a phone, Back closes a dialog in front before the screen
+                    Dialog shown = ShadowDialog.getLatestDialog();
+                    if (shown != null && shown.isShowing()) shown.cancel();
+                    else screen.onBackPressed();
+                    break;
                 case "restart": host.launch(SplashScreen.class); return;
                 case "network": host.setNetwork(arg.equals("on")); return;
                 default: System.out.println("? " + cmd[0] + "  (help lists the actions)"); return;
