@@ -61,7 +61,7 @@ public class StubServer {
     public final List<JSONObject> options = new ArrayList<>();            // {key, value}
     public final Map<String, JSONArray> apps = new HashMap<>();           // phoneUDID -> features
     public final List<JSONObject> cards = new ArrayList<>();      // {cardID, cardNumber, locked, reason?}
-    public final List<JSONObject> sessions = new ArrayList<>();   // {_id, plate, card_id, status, time, reason?}
+    public final List<JSONObject> sessions = new ArrayList<>();   // {_id, plate, card_id, image, status, time, reason?}
     public final List<JSONObject> persons = new ArrayList<>();    // as CPersonItem reads them, creation order
     public final List<JSONObject> appears = new ArrayList<>();    // appearances, oldest first
     public final List<JSONObject> buildings = new ArrayList<>();  // {_id, name}
@@ -258,10 +258,10 @@ public class StubServer {
         return v == null ? "" : v.trim();
     }
 
-    /** Base64 fields: URL decoding turned '+' into ' ', so turn it back. */
+    /** Base64 fields, form-encoded by the app. */
     static byte[] base64Arg(Map<String, String> p, String key) {
         try {
-            return Base64.getMimeDecoder().decode(p.getOrDefault(key, "").replace(' ', '+'));
+            return Base64.getMimeDecoder().decode(p.getOrDefault(key, ""));
         } catch (IllegalArgumentException e) {
             return new byte[0];
         }
@@ -419,6 +419,7 @@ public class StubServer {
         sessions.add(new JSONObject().put("_id", oid(newId()))
                 .put("plate", arg(p, "plate"))
                 .put("card_id", arg(p, "card_id"))
+                .put("image", arg(p, "image"))
                 .put("status", "active")
                 .put("time", date(System.currentTimeMillis())));
         return success("Đã lưu lượt gửi xe");

@@ -18,6 +18,7 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -459,7 +460,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 		m_isSending = true;
 
 		// Form-encoded body; cardID is empty when no card was scanned.
-		String data = "&imageBase64=" + CImage.bitmap2base64(CData.lastImage) + "&cardID=" + m_cardID
+		String data = "&imageBase64=" + Uri.encode(CImage.bitmap2base64(CData.lastImage)) + "&cardID=" + m_cardID
 							+ "&type=" + type;
 		String addr = CCommon.serverAddress + "api/appear/add";
 		// A scanned card sends the request to the person check-in endpoint; without one the

@@ -18,6 +18,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -114,7 +115,7 @@ public class Screen16_LogoutActivity extends AppCompatActivity {
         String url=CCommon.serverAddress +"api/user/logout";
         String rs=null;
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
-        String param="email="+ CData.email +"&image="+image64;
+        String param="email="+ Uri.encode(CData.email) +"&image="+Uri.encode(image64);
 
         try {
             rs = runner.execute(url,param,"POST").get();

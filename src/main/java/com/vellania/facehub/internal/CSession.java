@@ -1,6 +1,7 @@
 package com.vellania.facehub.internal;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.vellania.facehub.util.CCommon;
 import com.vellania.facehub.util.CImage;
@@ -57,7 +58,8 @@ public class CSession {
     void Sync(){
         String image = CImage.bitmap2base64(this.checkinImage);
         // Only plate, card ID and check-in image are sent. Staff and time stay local.
-        String postData = "plate=" + this.plate + "&card_id=" + this.card_id + "&image=" + image;
+        String postData = "plate=" + Uri.encode(this.plate) + "&card_id=" + Uri.encode(this.card_id)
+                + "&image=" + Uri.encode(image);
         String dataURL = CCommon.serverAddress + "api/parkingSession/create";
         TGMTonline.AsyncTaskRunner task = new TGMTonline.AsyncTaskRunner();
 
@@ -98,7 +100,7 @@ public class CSession {
     public static void CancelSession(String id, String reason){
         TGMTonline.AsyncTaskRunner task_checkout = new TGMTonline.AsyncTaskRunner();
 
-        String postData = "pk=" + id + "&reason=" + reason;
+        String postData = "pk=" + id + "&reason=" + Uri.encode(reason);
         String dataURL = CCommon.serverAddress + "api/parkingSession/cancel";
 
         try {
