@@ -20,6 +20,7 @@ import com.vellania.facehub.Screen14_CheckNetworkActivity;
 public class TGMTnotify {
     static final int NOTFIFICATION_DISCONNECTED_ID = 1;
     static String NOTIFICATION_DISCONNECTED_CHANNEL = "NOTIFICATION_DISCONNECTED_CHANNEL";
+    static String NOTIFICATION_CHANNEL = "NOTIFICATION_CHANNEL";
 
     //===========================================
     public static void ShowNotification(String title, String message, int id) {
@@ -28,13 +29,17 @@ public class TGMTnotify {
         // Request code 0 with an equivalent intent makes the system return the same PendingIntent
         // each time. Android 12+ requires FLAG_MUTABLE or FLAG_IMMUTABLE.
         PendingIntent pendingIntent = PendingIntent.getActivity(CCommon.currentContext, 0, it, PendingIntent.FLAG_MUTABLE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CCommon.currentContext)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CCommon.currentContext, NOTIFICATION_CHANNEL)
                 .setSmallIcon(R.drawable.ic_menu_camera)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        // From API 26 a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) CCommon.currentContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL, "Thông báo", NotificationManager.IMPORTANCE_DEFAULT));
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(CCommon.currentContext);
         // Tag "SM" plus id identifies this notification, so posting again with the same id
         // replaces it. The disconnected notification uses no tag, so cancel(1) never removes an
@@ -54,7 +59,7 @@ public class TGMTnotify {
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(CCommon.currentContext);
-        notificationManager.notify("SM", id, mBuilder.build());
+        notificationManager.cancel("SM", id);
     }
 
     //===========================================
