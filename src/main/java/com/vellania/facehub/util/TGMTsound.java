@@ -3,12 +3,16 @@ package com.vellania.facehub.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 public class TGMTsound {
     static void PlaySound() {
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         // Plays a 150 ms pip on the music stream.
         toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+        // Released once the tone is over, so repeated calls do not use up the audio tracks.
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 150);
     }
     //===========================
     public static void PlaySound (int tone)
@@ -21,5 +25,6 @@ public class TGMTsound {
             toneG.startTone(tone, 1000);
         } catch (Exception sqlEx) {
         }
+        new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
     }
 }
