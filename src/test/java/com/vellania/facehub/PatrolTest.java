@@ -121,7 +121,7 @@ public class PatrolTest extends AppTestBase {
         assertEquals("2. Tuyến chiều", row(0, R.id.lblRouteName));
         assertEquals("Tòa A", row(0, R.id.lblBuildingName));
         assertEquals("Nhân viên: staff@facehub.local", row(0, R.id.lblEmail));
-        assertEquals("4 phút", row(0, R.id.lblDuration));
+        assertEquals("3 phút", row(0, R.id.lblDuration));
 
         click(R.id.rdOldest);
         assertEquals("1. Tuyến sáng", row(0, R.id.lblRouteName));

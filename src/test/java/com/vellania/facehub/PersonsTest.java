@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.vellania.facehub.util.CImage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 public class PersonsTest extends AppTestBase {
     void openPersons() {
@@ -75,13 +78,17 @@ public class PersonsTest extends AppTestBase {
     }
 
     @Test
-    public void theSearchTextNarrowsTheListAndOldestNumbersFromOne() {
+    public void theSearchTextNarrowsTheListAndOldestNumbersFromOne() throws Exception {
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2026, Calendar.DECEMBER, 17, 15, 30, 0);
+        server.persons.get(1).put("lastTimeAppear", new JSONObject().put("$date", afternoon.getTimeInMillis()));
         loginAsStaff();
         openPersons();
         type(R.id.txtSearch, "NV002");
         click(R.id.btnSearch);
         assertEquals("Danh sách nhân viên: 1/1", host.current().getTitle());
         assertEquals("1. Trần Thị Bình", row(0, R.id.txtTitle));
+        assertEquals("17/12/2026 15:30:00", row(0, R.id.lblDate));
 
         type(R.id.txtSearch, "");
         click(R.id.rdOldest);

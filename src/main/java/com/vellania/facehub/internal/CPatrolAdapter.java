@@ -63,9 +63,9 @@ public class CPatrolAdapter extends ArrayAdapter<CPatrolItem>
         lblDate.setText(item.getTime());
         lblBulding.setText(item.buildingName);
         lblEmail.setText("Nhân viên: " + item.email);
-        // duration is a double, so the division is fractional: 90 gives 1.5, ceil gives 2, plus 1
-        // gives "3 phút".
-        lblDuration.setText((int)(Math.ceil(item.duration/60)+1) + " phút");
+        // duration is a double, so the division is fractional: 90 gives 1.5 and ceil gives "2 phút".
+        // Under a minute still shows "1 phút".
+        lblDuration.setText((int)Math.max(1, Math.ceil(item.duration/60)) + " phút");
         return itemView;
     }
 }

@@ -49,6 +49,6 @@ public class CPatrolItem {
     }
 
     public String getTime(){
-        return TGMTdate.ConvertDateToString(this.receivedTime,"dd/MM/yyyy hh:mm:ss");
+        return TGMTdate.ConvertDateToString(this.receivedTime,"dd/MM/yyyy HH:mm:ss");
     }
 }

@@ -70,6 +70,6 @@ public class CPersonItem {
     public String getTime(){
         // Returns empty text when no time was parsed.
         if (this.m_lastTimeAppear == null) return "";
-        return TGMTdate.ConvertDateToString(this.m_lastTimeAppear,"dd/MM/yyyy hh:mm:ss");
+        return TGMTdate.ConvertDateToString(this.m_lastTimeAppear,"dd/MM/yyyy HH:mm:ss");
     }
 }
