@@ -181,9 +181,9 @@ public class TGMTdate {
 				sdfGoogle.setTimeZone(TimeZone.getTimeZone("UTC"));
 				momentGoogleDate = sdfGoogle.parse(date);
 				Date momentCurrentDate = Calendar.getInstance().getTime();
-				// The difference is device minus server, so only a device clock 60 seconds or more
-				// ahead returns false; a clock that is behind passes.
-				return (Subtract(momentGoogleDate, momentCurrentDate) < 60);
+				// The difference is device minus server, so a device clock 60 seconds or more ahead
+				// or behind returns false.
+				return (Math.abs(Subtract(momentGoogleDate, momentCurrentDate)) < 60);
 			} else {
 				return true;
 			}

@@ -231,7 +231,7 @@ public class TGMTonline {
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             AsyncTaskRunner asyncTaskRunner = new AsyncTaskRunner();
 
-            String[] split = entry.getValue().toString().split("#");
+            String[] split = entry.getValue().toString().split("#", -1);
             // Entries that do not split into exactly url and data stay stored and are skipped.
             if (split.length != 2)
                 continue;
