@@ -88,6 +88,7 @@ public class PatrolTest extends AppTestBase {
         server.stop();
         assertTrue(click(R.id.btnFinish) instanceof Screen09_SelectRouteActivity);
         assertEquals(1, TGMTonline.UnsentRequest());
+        assertEquals("no routes without the server", 0, ((ListView) host.current().findViewById(R.id.lstRoute)).getCount());
 
         server = StubServer.start(port);
         TGMTonline.SendSavedRequest();

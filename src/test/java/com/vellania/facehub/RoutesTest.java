@@ -89,6 +89,16 @@ public class RoutesTest extends AppTestBase {
     }
 
     @Test
+    public void aRouteWithNoNameOnReturnEndsTheListWhereItIs() {
+        openRoutes();
+        openRoute(0);
+        server.routes.get(0).remove("name");
+        host.current().finish();
+        assertTrue(host.settle() instanceof Screen08_RoutesActivity);
+        assertEquals(0, list(R.id.lstRoute).getCount());
+    }
+
+    @Test
     public void withNoReplyOnReturnTheListIsEmptiedAndTheUserTold() {
         openRoutes();
         openRoute(0);
