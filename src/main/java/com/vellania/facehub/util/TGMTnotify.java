@@ -48,16 +48,6 @@ public class TGMTnotify {
     }
 
     public static void HideNotification(String title, String message, int id) {
-        Intent it = new Intent(CCommon.currentContext, Screen04_MainActivity.class);
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(CCommon.currentContext, 0, it, PendingIntent.FLAG_MUTABLE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CCommon.currentContext)
-                .setSmallIcon(R.drawable.ic_menu_camera)
-                .setContentTitle(title)
-                .setContentText(message)
-                .setContentIntent(pendingIntent)
-                .setAutoCancel(true)
-                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(CCommon.currentContext);
         notificationManager.cancel("SM", id);
     }
