@@ -54,15 +54,15 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
         setTitle("Quản lý thẻ");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.rgb(218, 111, 34)));
-        lblCount = (TextView) findViewById(R.id.lblCount);
+        lblCount = findViewById(R.id.lblCount);
         m_NfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        btnFinish = (Button)findViewById(R.id.btnFinish);
+        btnFinish = findViewById(R.id.btnFinish);
         // SINGLE_TOP sends a scanned tag back to this same instance through onNewIntent instead of
         // opening a new screen. The intent must be mutable so the system can attach the tag
         // extras.
         mPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
-        lvCard = (ListView)findViewById(R.id.lvCard);
+        lvCard = findViewById(R.id.lvCard);
         m_adaptCard = new CCardAdapter(this,CData.cardList);
         lvCard.setAdapter(m_adaptCard);
         //load ListView
@@ -342,10 +342,8 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                String yo = edittext.getText().toString();
                 try{
-                    int number = Integer.parseInt(yo);
-                    m_cardNumber = number;
+                    m_cardNumber = Integer.parseInt(edittext.getText().toString());
                 }
                 catch (Exception e)
                 { TGMTnotify.ShowDialog(Screen02_AddCardActivity.this,"","Nhập sai số thẻ",2000); }

@@ -28,9 +28,9 @@ public class Screen03_ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.screen03_change_password);
         setTitle("Đổi password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txtPassword = (EditText)findViewById(R.id.txtPassword);
-        txtNewPassword = (EditText)findViewById(R.id.txtNewPassword);
-        txtNewPassword2 = (EditText)findViewById(R.id.txtNewPassword2);
+        txtPassword = findViewById(R.id.txtPassword);
+        txtNewPassword = findViewById(R.id.txtNewPassword);
+        txtNewPassword2 = findViewById(R.id.txtNewPassword2);
     }
 
     @Override

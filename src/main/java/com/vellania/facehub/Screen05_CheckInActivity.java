@@ -82,8 +82,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 	boolean m_isSending = false;
 	Handler handler = new Handler();
 	Runnable runnable;
-	int numMsPerSecond = 1000;
-	int delay = numMsPerSecond;
+	int delay = 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,8 +116,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 		RequestCameraPermission();
 		InitNFC();
 	   // Only the exact string "True" shows the deput button.
-	   Boolean isDeput = (COption.GetOption("Deput").equals("True"));
-	   if (!isDeput) btnDeput.setVisibility(View.GONE);
+	   if (!COption.GetOption("Deput").equals("True")) btnDeput.setVisibility(View.GONE);
 	   setTitle(TGMTdate.GetCurrentDatetimeFormatted("dd/MM/yyyy HH:mm:ss"));
 	}
 
@@ -472,7 +470,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 		try {
 			// get() blocks the calling (UI) thread until the request finishes, so the screen does
 			// not respond while it is in flight.
-			res = (String) asyncHttp.execute(addr, data, "POST").get();
+			res = asyncHttp.execute(addr, data, "POST").get();
 			m_isSending = false;
 			if(res.isEmpty()) {
 				Toast.makeText(this, "Không kết nối được server", Toast.LENGTH_LONG).show();

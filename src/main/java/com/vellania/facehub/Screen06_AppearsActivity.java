@@ -175,9 +175,7 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
                 
                 if (jsonArray != null && jsonArray.length() != 0) {
                     for (int n = 0; n < jsonArray.length(); n++) {
-                        JSONObject attrs = jsonArray.getJSONObject(n);
-                        CAppearItem an = new CAppearItem(attrs);
-                        m_adaptAppear.items.add(an);
+                        m_adaptAppear.items.add(new CAppearItem(jsonArray.getJSONObject(n)));
                     }
                     
                     // The title shows how many rows have been seen so far out of the total.

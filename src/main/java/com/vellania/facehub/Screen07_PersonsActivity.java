@@ -199,9 +199,7 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
     
                 if (jsonArray != null && jsonArray.length() != 0) {
                     for (int n = 0; n < jsonArray.length(); n++) {
-                        JSONObject attrs = jsonArray.getJSONObject(n);
-                        CPersonItem an = new CPersonItem(attrs);
-                        m_adaptPerson.items.add(an);
+                        m_adaptPerson.items.add(new CPersonItem(jsonArray.getJSONObject(n)));
                     }
     
                     // Example: page 2 with 7 rows gives (2-1)*50+7 = 57 in the title.
@@ -250,7 +248,7 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
     
     /**
      * Non-admins only get a notice. For admins, pos indexes the list as it was when the row was
-     * tapped. person and person1 are the same item.
+     * tapped.
      */
     void ShowPersonInfo(int pos) {
         if (!CData.IsAdmin()) {
@@ -266,16 +264,14 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             View popupView = inflater.inflate(R.layout.popup_07_person_info, null);
             builder.setView(popupView);
-            CPersonItem person1 = m_adaptPerson.items.get(pos);
-            
             lblInfo = popupView.findViewById(R.id.lblInfo);
             lblCardID = popupView.findViewById(R.id.lblCardID);
             
-            lblInfo.setText(person1.m_fullName + " (" + person1.m_personID + ")");
+            lblInfo.setText(person.m_fullName + " (" + person.m_personID + ")");
             
             // If the person has no stored card, the label keeps the text from the layout.
-            if (!person1.m_cardID.isEmpty()) {
-                lblCardID.setText(person1.m_cardID);
+            if (!person.m_cardID.isEmpty()) {
+                lblCardID.setText(person.m_cardID);
             }
             
             builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFDA6F22));
 
-        lstRoute = (ListView)findViewById(R.id.lstRoute);
+        lstRoute = findViewById(R.id.lstRoute);
         // set up the list once the window's view has been laid out
         getWindow().getDecorView().post(new Runnable() {
             @Override

@@ -87,8 +87,7 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
         }
 
         // get selected route data from previous Activity
-        final Intent prvIntent = getIntent();
-        Bundle b = prvIntent.getExtras();
+        Bundle b = getIntent().getExtras();
         // Without extras, m_routeObj stays null and no list is built, so resolveIntent ignores
         // every tag.
         if(b != null) {
@@ -268,8 +267,7 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
                 if(m_savedCheckpoints.contains(m_NFC_ID_List[i])){
                     checked = 1;
                     m_listNFCnameScanned.add(spName[i]);
-                    String scannedTime = GetSavedTimeOfCheckpoint(m_NFC_ID_List[i]);
-                    m_listTimeScanned.add(scannedTime);
+                    m_listTimeScanned.add(GetSavedTimeOfCheckpoint(m_NFC_ID_List[i]));
                     m_countChecked++;
                 }
                 m_listContent.add(new CCheckpoint(spName[i], m_NFC_ID_List[i], checked));
@@ -282,7 +280,7 @@ public class Screen10_GoPatrolActivity extends AppCompatActivity{
             // Create the adapter to convert the array to views
             adaptCheckpoint = new CCheckpointAdapter(this, m_listContent);
             // Attach the adapter to a ListView
-            ListView listView = (ListView) findViewById(R.id.listCheckPoint);
+            ListView listView = findViewById(R.id.listCheckPoint);
             listView.setAdapter(adaptCheckpoint);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,7 +57,7 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
         txtToDate = findViewById(R.id.txtToDate);
         rdNewest = findViewById(R.id.rdNewest);
 
-        lvSession = (ListView) findViewById(R.id.lvSession);
+        lvSession = findViewById(R.id.lvSession);
         lvSession.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             // remember the selected item
@@ -73,7 +73,7 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
         m_adaptAppear.items = dummy;
         lvSession.setAdapter(m_adaptAppear);
 
-        btnRefresh = (ImageView) findViewById(R.id.btnSearch);
+        btnRefresh = findViewById(R.id.btnSearch);
         // GetMonth() is passed unchanged to DatePickerDialog, which takes a 0-based month, so +1
         // gives the calendar month. Fields are unpadded d/M/yyyy, the same form the date pickers
         // write.
@@ -143,9 +143,7 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
                 if (objects != null && objects.length() != 0) {
 
                     for (int i = 0; i < objects.length(); i++) {
-                        JSONObject oneObject = objects.getJSONObject(i);
-                        CPatrolItem patrol = new CPatrolItem(oneObject);
-                        m_adaptAppear.items.add(patrol);
+                        m_adaptAppear.items.add(new CPatrolItem(objects.getJSONObject(i)));
                     }
                 } else {
                     this.setTitle("Kết quả tuần tra: 0");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -42,17 +41,15 @@ public class Screen13_SettingsActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txtServerAddress = (EditText) findViewById(R.id.txtServerAddress);
-        switch_showCheckin = (Switch) findViewById(R.id.switch_showCheckin);
-        switch_showPatrol = (Switch) findViewById(R.id.switch_showPatrol);
+        txtServerAddress = findViewById(R.id.txtServerAddress);
+        switch_showCheckin = findViewById(R.id.switch_showCheckin);
+        switch_showPatrol = findViewById(R.id.switch_showPatrol);
 
         // load current value of Settings
         switch_showCheckin.setChecked(CData.showCheckinButton);
         switch_showPatrol.setChecked(CData.showPatrolButton);
 
         txtServerAddress.setText(CCommon.serverAddress);
-
-        String manufacturer = Build.MANUFACTURER;
     }
 
     @Override

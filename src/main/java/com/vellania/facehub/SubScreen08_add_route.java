@@ -76,18 +76,18 @@ public class SubScreen08_add_route extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFDA6F22));
 
-        txtName = (TextView) findViewById(R.id.txtName);
-        cbBuilding = (Spinner) findViewById(R.id.cbBuilding);
+        txtName = findViewById(R.id.txtName);
+        cbBuilding = findViewById(R.id.cbBuilding);
 
-        btnAddRoute = (Button) findViewById(R.id.btnAddRoute);
-        btnUpdateRoute = (Button) findViewById(R.id.btnUpdateRoute);
-        btnDeleteRoute = (Button) findViewById(R.id.btnDeleteRoute);
+        btnAddRoute = findViewById(R.id.btnAddRoute);
+        btnUpdateRoute = findViewById(R.id.btnUpdateRoute);
+        btnDeleteRoute = findViewById(R.id.btnDeleteRoute);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras, setup stops here, before the checkpoint list and NFC are prepared.
         if (bundle == null)
             return;
-        lvCheckPoint = (ListView) findViewById(R.id.lvCheckPoint);
+        lvCheckPoint = findViewById(R.id.lvCheckPoint);
         // The adapter holds nfcNameList itself, so list edits appear after notifyDataSetChanged.
         // Replacing the list requires a new adapter, as in GetAndFillRoute.
         adaptNfcName = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, nfcNameList);
@@ -141,13 +141,12 @@ public class SubScreen08_add_route extends AppCompatActivity {
         // spinner entries.
         GetAndFillBuilding();
 
-        int mode = bundle.getInt("mode");
-        m_mode = mode;
-        if (mode == MODE_ADD_ROUTE) {
+        m_mode = bundle.getInt("mode");
+        if (m_mode == MODE_ADD_ROUTE) {
             setTitle("Thêm tuyến mới");
             btnUpdateRoute.setVisibility(View.GONE);
             btnDeleteRoute.setVisibility(View.GONE);
-        } else if (mode == MODE_UPDATE_ROUTE) {
+        } else if (m_mode == MODE_UPDATE_ROUTE) {
             btnAddRoute.setVisibility(View.GONE);
             setTitle("Cập nhật tuyến tuần tra");
             try {
@@ -456,9 +455,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
                 adapterSite.add("Chọn cửa hàng*");
 
             for (int i = 0; m_buildings != null && i < m_buildings.length(); i++) {
-                JSONObject factory = m_buildings.getJSONObject(i);
-                String siteName = factory.getString("name");
-                adapterSite.add(siteName);
+                adapterSite.add(m_buildings.getJSONObject(i).getString("name"));
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line, android.R.id.text1, adapterSite);

@@ -76,7 +76,7 @@ public class COption {
 
         for (int i = 0; i < arrayOption.length(); i++) {
             try {
-                JSONObject item = (JSONObject) arrayOption.getJSONObject(i);
+                JSONObject item = arrayOption.getJSONObject(i);
                 String currentKey = item.getString("key");
                 if (currentKey.equals(key)){
                     return item.getString("value");
@@ -102,7 +102,7 @@ public class COption {
 
         for (int i = 0; i < arrayFeature.length(); i++) {
             try {
-                JSONObject item = (JSONObject) arrayFeature.getJSONObject(i);
+                JSONObject item = arrayFeature.getJSONObject(i);
                 String currentKey = item.getString("featureKey");
                 if (currentKey.equals(key)){
                     return item.getString("allow").toLowerCase().equals("true") ;
@@ -160,10 +160,9 @@ public class COption {
         // far.
         try {
             for (int i = 0; i < arrayFeature.length(); i++) {
-                JSONObject item = (JSONObject) arrayFeature.getJSONObject(i);
+                JSONObject item = arrayFeature.getJSONObject(i);
                 // Entries without "allow", such as the defaults from InitValue, throw here.
-                Boolean allow = item.getBoolean("allow");
-                if (allow) {
+                if (item.getBoolean("allow")) {
                     count++;
                 }
             }

@@ -45,11 +45,11 @@ public class CPersonAdapter extends ArrayAdapter<CPersonItem> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.person_item, parent, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        TextView lblTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-        TextView lblDate = (TextView) itemView.findViewById(R.id.lblDate);
-        TextView lblPersonID = (TextView) itemView.findViewById(R.id.lblPersonID);
-        TextView lblState = (TextView) itemView.findViewById(R.id.lblStatus);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
+        TextView lblTitle = itemView.findViewById(R.id.txtTitle);
+        TextView lblDate = itemView.findViewById(R.id.lblDate);
+        TextView lblPersonID = itemView.findViewById(R.id.lblPersonID);
+        TextView lblState = itemView.findViewById(R.id.lblStatus);
         TextView lblCardID = itemView.findViewById(R.id.lblCardID);
 
         // Views are looked up first, so an out-of-range position still returns an empty inflated

@@ -58,10 +58,7 @@ public class CPersonItem {
 
             // The full avatar path is used here, while the adapter looks files up by bare file
             // name.
-            Bitmap bitmap = CImage.Load("facehub", m_avatar);
-            if (bitmap != null){
-                this.thumbnail = bitmap;
-            }
+            this.thumbnail = CImage.Load("facehub", m_avatar);
         } catch (JSONException e) {
             e.printStackTrace();
         }

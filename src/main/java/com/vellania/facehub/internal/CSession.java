@@ -104,7 +104,7 @@ public class CSession {
         String dataURL = CCommon.serverAddress + "api/parkingSession/cancel";
 
         try {
-            String result = task_checkout.execute(new String[]{dataURL, postData, "POST"}).get();
+            task_checkout.execute(new String[]{dataURL, postData, "POST"}).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

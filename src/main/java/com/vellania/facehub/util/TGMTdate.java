@@ -20,11 +20,9 @@ public class TGMTdate {
 	 * The value goes straight to Date(long), so it is taken as milliseconds since the epoch.
 	 * Non-numeric text throws NumberFormatException.
 	 */
-	public static Date ConvertUnixTime(String unixSeconds)
+	public static Date ConvertUnixTime(String unixMilliseconds)
 	{
-		long longUnitxTime = Long.parseLong(unixSeconds);
-		Date date = new Date(longUnitxTime);
-		return date;
+		return new Date(Long.parseLong(unixMilliseconds));
 	}
 
 	/**
@@ -50,8 +48,7 @@ public class TGMTdate {
 	public static String ConvertDateToString(Date date)
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String formattedDate = dateFormat.format(date);
-		return formattedDate;
+		return dateFormat.format(date);
 	}
 
 	public static String ConvertDateToString (Date date, String format)
@@ -82,8 +79,7 @@ public class TGMTdate {
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
 		try {
-			Date date = dateFormat.parse(strDate);
-			return date;
+			return dateFormat.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return Calendar.getInstance().getTime();
@@ -117,8 +113,7 @@ public class TGMTdate {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.SECOND, second);
-		Date result = calendar.getTime();
-		return result;
+		return calendar.getTime();
 	}
 
 	/**

@@ -28,10 +28,7 @@ public class TGMTfile {
 	 * directory.
 	 */
 	public static File[] GetFileInDir(String dirName) {
-		File fDir;
-		String fileNameAsPath = Environment.getExternalStorageDirectory().toString() + "/" + dirName;
-		fDir = new File(fileNameAsPath);
-		return fDir.listFiles();
+		return new File(Environment.getExternalStorageDirectory().toString() + "/" + dirName).listFiles();
 	}
 
 	/**

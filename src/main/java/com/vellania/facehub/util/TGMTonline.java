@@ -58,8 +58,7 @@ public class TGMTonline {
     public static boolean IsInternetAvailable() {
         ConnectivityManager cm = (ConnectivityManager) CCommon.currentContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     //Kiem tra server
@@ -103,8 +102,6 @@ public class TGMTonline {
             String result = "";
 
             //Kiểm tra trùng
-            Date now = Calendar.getInstance().getTime();
-            long timeDiff = TGMTdate.SubtractMs(lastRequestTime, now);
             // The key is url + data + method before the token is appended. The same POST repeated
             // within 10000 ms returns "duplicated" without touching the network.
             if (!allowDuplicate && lastRequestValue.equals(urlString + data + method) && TGMTdate.SubtractMs(lastRequestTime, Calendar.getInstance().getTime()) < msTimeOut)
@@ -310,14 +307,14 @@ public class TGMTonline {
 
         protected Bitmap doInBackground(String... urls) {
             urlDisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(CCommon.serverAddress + "media/" + urlDisplay).openStream();
                 // Yields null when the data cannot be decoded or any exception is swallowed above.
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
