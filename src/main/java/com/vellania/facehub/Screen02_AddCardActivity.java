@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellania.facehub.internal.CCard;
 import com.vellania.facehub.internal.CCardAdapter;
@@ -53,7 +53,7 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
         setContentView(R.layout.screen02_add_card);
         setTitle("Quản lý thẻ");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.rgb(218, 111, 34)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         lblCount = findViewById(R.id.lblCount);
         m_NfcAdapter = NfcAdapter.getDefaultAdapter(this);
         btnFinish = findViewById(R.id.btnFinish);

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellania.facehub.util.CCommon;
 import com.vellania.facehub.util.TGMTnotify;
@@ -51,7 +52,7 @@ public class Screen08_RoutesActivity extends AppCompatActivity {
         
         setTitle("Quản lý tuyến tuần tra");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffDA6F22));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         
         lstRoute = findViewById(R.id.lstRoute);
         

@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellania.facehub.util.CCommon;
 import com.vellania.facehub.util.TGMTnotify;
@@ -40,7 +41,7 @@ public class Screen09_SelectRouteActivity extends AppCompatActivity {
         setTitle("Chọn tuyến đi tuần tra");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFDA6F22));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
 
         lstRoute = findViewById(R.id.lstRoute);
         // set up the list once the window's view has been laid out

@@ -2,6 +2,7 @@ package com.vellania.facehub;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class Screen14_CheckNetworkActivity extends AppCompatActivity {
             if(connectionOK){
                 m_listContent.get(1).setStatus(CCheckpoint.SUCCESS);
                 // The sound plays only when both checks pass.
-                TGMTsound.PlaySound(89);
+                TGMTsound.PlaySound(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE);
             }
             else {
                 m_listContent.get(1).setStatus(CCheckpoint.FAILED);

@@ -139,7 +139,7 @@ public class SplashScreen extends AppCompatActivity {
         runner.allowDuplicate = true;
         runner.allowSendLater = false;
         String url = CCommon.serverAddress + "api/phone/sendPhoneInfo";
-        String params = "&appVersion=0.1.4"
+        String params = "&appVersion=" + BuildConfig.VERSION_NAME
                 + "&phoneUDID=" + TGMThardware.GetUDID(this)
                 + "&phoneName=" + Uri.encode(TGMThardware.GetDeviceName())
                 + "&platform=Android&appName=facehub"

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.vellania.facehub.internal.CData;
 import com.vellania.facehub.util.CCommon;
@@ -74,7 +75,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscreen08_add_route);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFDA6F22));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
 
         txtName = findViewById(R.id.txtName);
         cbBuilding = findViewById(R.id.cbBuilding);

@@ -222,8 +222,8 @@ public class TGMTonline {
     };
 
     public static void SendSavedRequest() {
-        // Mode 0 is MODE_PRIVATE; every saved request lives in the "Request" preferences file.
-        Map<String, ?> allEntries = CCommon.currentContext.getSharedPreferences("Request", 0).getAll();
+        // Every saved request lives in the "Request" preferences file.
+        Map<String, ?> allEntries = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE).getAll();
 
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             AsyncTaskRunner asyncTaskRunner = new AsyncTaskRunner();
@@ -274,7 +274,7 @@ public class TGMTonline {
     // Request lưu lại, tự động gửi khi có connection
     //Xóa request đã gửi
     static void RemoveSavedRequest(String key) {
-        SharedPreferences.Editor editor = CCommon.currentContext.getSharedPreferences("Request", 0).edit();
+        SharedPreferences.Editor editor = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         // commit() writes synchronously, so the entry is gone before the next replay reads the
         // file.
@@ -283,7 +283,7 @@ public class TGMTonline {
 
     //Lưu request để gửi lại sau
     static void SaveRequest(String key, String value) {
-        SharedPreferences.Editor editor = CCommon.currentContext.getSharedPreferences("Request", 0).edit();
+        SharedPreferences.Editor editor = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -291,7 +291,7 @@ public class TGMTonline {
     //======================================
     //Đếm request chưa gửi
     public static int UnsentRequest() {
-        Map<String, ?> allEntries = CCommon.currentContext.getSharedPreferences("Request", 0).getAll();
+        Map<String, ?> allEntries = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE).getAll();
         return allEntries.size();
     }
 

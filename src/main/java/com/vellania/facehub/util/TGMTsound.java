@@ -8,7 +8,7 @@ import android.os.Looper;
 
 public class TGMTsound {
     static void PlaySound() {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         // Plays a 150 ms pip on the music stream.
         toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         // Released once the tone is over, so repeated calls do not use up the audio tracks.
