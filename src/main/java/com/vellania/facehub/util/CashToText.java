@@ -4,8 +4,8 @@ public class CashToText {
 
     /**
      * Spells an amount in Vietnamese words ending in "đồng". Digits are read three at a time from
-     * the right. Because tv in Read has four units, at most 12 digits fit; a fifth group throws
-     * ArrayIndexOutOfBoundsException.
+     * the right. Because groupUnits in Read has four entries, at most 12 digits fit; a fifth group
+     * throws ArrayIndexOutOfBoundsException.
      */
     public static String numberToString(String soTien){
         String chu = "";
@@ -13,29 +13,29 @@ public class CashToText {
         // throws NumberFormatException, so callers pass digits only.
         soTien = soTien.replaceAll("[^\\d.]", "");
         int length = soTien.length();
-        String sl = "";
+        String reversed = "";
         // Reversed so groups can be cut from the units end: "1234567" becomes "7654321".
         for (int i = length - 1; i >= 0; i--) {
-            sl = sl + soTien.charAt(i);
+            reversed = reversed + soTien.charAt(i);
         }
 
-        int x = 0;
+        int groupIndex = 0;
         // Cut full groups while more than three digits remain. Each is prepended, so the highest
-        // group ends up first. For 1234567 the groups are "765" (x=0), "432" (x=1) and "1" (x=2),
-        // giving "Một triệu hai trăm ba mươi bốn ngàn năm trăm sáu mươi bảy đồng".
+        // group ends up first. For 1234567 the groups are "765" (groupIndex=0), "432"
+        // (groupIndex=1) and "1" (groupIndex=2), giving "Một triệu hai trăm ba mươi bốn ngàn năm trăm sáu mươi bảy đồng".
         while (length > 3) {
-            int tu = x * 3;
-            String stri = sl.substring(tu, tu + 3);
-            chu = Read(stri, x) + chu;
+            int start = groupIndex * 3;
+            String group = reversed.substring(start, start + 3);
+            chu = Read(group, groupIndex) + chu;
             length -= 3;
-            x++;
+            groupIndex++;
         }
 
-        int tu = x * 3;
+        int start = groupIndex * 3;
         // The remaining one to three digits form the highest group. For empty input this is "",
         // and the result is just "đồng".
-        String stri = sl.substring(tu, length + tu);
-        chu = Read(stri, x) + chu;
+        String group = reversed.substring(start, length + start);
+        chu = Read(group, groupIndex) + chu;
         // Capitalize the first letter. Only input "0" gets "không"; "000" reads every digit as
         // silent and yields "đồng".
         if (chu.length() > 1) {
@@ -49,19 +49,19 @@ public class CashToText {
         return chu;
     }
 
-    // x holds one group of up to three digits in reversed order (units first);
-    // comma selects the group's unit (none, thousand, million, billion)
+    // digits holds one group of up to three digits in reversed order (units first);
+    // groupIndex selects the group's unit (none, thousand, million, billion)
     static String Read
-            (String x, int comma)
+            (String digits, int groupIndex)
     {
-        String tv[] =
+        String groupUnits[] =
                 {
                         "",
                         "ngàn ",
                         "triệu ",
                         "tỷ "
                 };
-        String ch[] =
+        String digitWords[] =
                 {
                         "không ",
                         "một ",
@@ -74,76 +74,74 @@ public class CashToText {
                         "tám ",
                         "chín "
                 };
-        String hto[] =
+        String placeUnits[] =
                 {
                         "",
                         "mươi ",
                         "trăm "
                 };
-        int length3 = x.length();
-        String s = "";
+        String words = "";
         int i = 0;
-        while (i < length3)
+        while (i < digits.length())
         {
-            String strChar = "" + x.charAt(i);
-            int ch1 = Integer.parseInt(strChar);
+            int digit = Integer.parseInt("" + digits.charAt(i));
             // Zeros are mostly silent. A zero tens digit before a nonzero unit says "lẻ" (105
             // gives "một trăm lẻ năm"). A zero hundred is said only when units and tens are both
             // nonzero (1025 gives "một ngàn không trăm hai mươi lăm").
-            if (ch1 == 0)
+            if (digit == 0)
             {
                 if (i == 1){
-                    if (Integer.parseInt("" + x.charAt(0)) != 0){
-                        s = "lẻ " + s;
+                    if (Integer.parseInt("" + digits.charAt(0)) != 0){
+                        words = "lẻ " + words;
                     }
                 }
                 else if(i == 2){
-                    if (Integer.parseInt("" + x.charAt(0)) != 0 && Integer.parseInt("" + x.charAt(1)) != 0){
-                        s = "không trăm " + s;
+                    if (Integer.parseInt("" + digits.charAt(0)) != 0 && Integer.parseInt("" + digits.charAt(1)) != 0){
+                        words = "không trăm " + words;
                     }
                 }
             }
-            else if (ch1 == 1)
+            else if (digit == 1)
             {
                 // A tens digit of 1 is "mười" rather than "một mươi".
                 if (i == 1)
                 {
-                    s = "mười " + s;
+                    words = "mười " + words;
                 }
                 else
                 {
-                    s = "một " + hto[i] + s;
+                    words = "một " + placeUnits[i] + words;
                 }
             }
-            else if (ch1 == 5)
+            else if (digit == 5)
             {
                 // A units 5 is "lăm" after a nonzero tens digit (15 gives "mười lăm") and "năm"
                 // otherwise.
                 if (i == 0)
                 {
-                    if(x.length() <= 1 || Integer.parseInt("" + x.charAt(1)) == 0){
-                        s = "năm " + s;
+                    if(digits.length() <= 1 || Integer.parseInt("" + digits.charAt(1)) == 0){
+                        words = "năm " + words;
                     }else{
-                        s = "lăm " + s;
+                        words = "lăm " + words;
                     }
                 }
                 else
                 {
-                    s = "năm " + hto[i] + s;
+                    words = "năm " + placeUnits[i] + words;
                 }
             }
             else
             {
-                s = ch[ch1] + hto[i] + s;
+                words = digitWords[digit] + placeUnits[i] + words;
             }
             ++i;
         }
         // An all-zero group adds no unit word, so 1000000 reads "một triệu" with no "ngàn".
-        if (s.length() > 0)
+        if (words.length() > 0)
         {
-            s = s + tv[comma];
+            words = words + groupUnits[groupIndex];
         }
-        return s;
+        return words;
     }
 
 
@@ -155,23 +153,23 @@ public class CashToText {
         String chu = "";
         soTien = soTien.replaceAll("[^\\d.]", "");
         int length = soTien.length();
-        String sl = "";
+        String reversed = "";
         for (int i = length - 1; i >= 0; i--) {
-            sl = sl + soTien.charAt(i);
+            reversed = reversed + soTien.charAt(i);
         }
 
-        int x = 0;
+        int groupIndex = 0;
         while (length > 3) {
-            int tu = x * 3;
-            String stri = sl.substring(tu, tu + 3);
-            chu = ReadAscii(stri, x) + chu;
+            int start = groupIndex * 3;
+            String group = reversed.substring(start, start + 3);
+            chu = ReadAscii(group, groupIndex) + chu;
             length -= 3;
-            x++;
+            groupIndex++;
         }
 
-        int tu = x * 3;
-        String stri = sl.substring(tu, length + tu);
-        chu = ReadAscii(stri, x) + chu;
+        int start = groupIndex * 3;
+        String group = reversed.substring(start, length + start);
+        chu = ReadAscii(group, groupIndex) + chu;
         if (chu.length() > 1) {
             chu = chu.substring(0, 1).toUpperCase() + chu.substring(1);
         }
@@ -187,16 +185,16 @@ public class CashToText {
      * Mirror of Read with unaccented words; both must change together.
      */
     static String ReadAscii
-            (String x, int comma)
+            (String digits, int groupIndex)
     {
-        String tv[] =
+        String groupUnits[] =
                 {
                         "",
                         "ngan ",
                         "trieu ",
                         "ty "
                 };
-        String ch[] =
+        String digitWords[] =
                 {
                         "khong ",
                         "mot ",
@@ -209,68 +207,66 @@ public class CashToText {
                         "tam ",
                         "chin "
                 };
-        String hto[] =
+        String placeUnits[] =
                 {
                         "",
                         "muoi ",
                         "tram "
                 };
-        int length3 = x.length();
-        String s = "";
+        String words = "";
         int i = 0;
-        while (i < length3)
+        while (i < digits.length())
         {
-            String strChar = "" + x.charAt(i);
-            int ch1 = Integer.parseInt(strChar);
-            if (ch1 == 0)
+            int digit = Integer.parseInt("" + digits.charAt(i));
+            if (digit == 0)
             {
                 if (i == 1){
-                    if (Integer.parseInt("" + x.charAt(0)) != 0){
-                        s = "le " + s;
+                    if (Integer.parseInt("" + digits.charAt(0)) != 0){
+                        words = "le " + words;
                     }
                 }
                 else if(i == 2){
-                    if (Integer.parseInt("" + x.charAt(0)) != 0 && Integer.parseInt("" + x.charAt(1)) != 0){
-                        s = "khong tram " + s;
+                    if (Integer.parseInt("" + digits.charAt(0)) != 0 && Integer.parseInt("" + digits.charAt(1)) != 0){
+                        words = "khong tram " + words;
                     }
                 }
             }
-            else if (ch1 == 1)
+            else if (digit == 1)
             {
                 if (i == 1)
                 {
-                    s = "muoi " + s;
+                    words = "muoi " + words;
                 }
                 else
                 {
-                    s = "mot " + hto[i] + s;
+                    words = "mot " + placeUnits[i] + words;
                 }
             }
-            else if (ch1 == 5)
+            else if (digit == 5)
             {
                 if (i == 0)
                 {
-                    if(x.length() <= 1 || Integer.parseInt("" + x.charAt(1)) == 0){
-                        s = "nam " + s;
+                    if(digits.length() <= 1 || Integer.parseInt("" + digits.charAt(1)) == 0){
+                        words = "nam " + words;
                     }else{
-                        s = "lam " + s;
+                        words = "lam " + words;
                     }
                 }
                 else
                 {
-                    s = "nam " + hto[i] + s;
+                    words = "nam " + placeUnits[i] + words;
                 }
             }
             else
             {
-                s = ch[ch1] + hto[i] + s;
+                words = digitWords[digit] + placeUnits[i] + words;
             }
             ++i;
         }
-        if (s.length() > 0)
+        if (words.length() > 0)
         {
-            s = s + tv[comma];
+            words = words + groupUnits[groupIndex];
         }
-        return s;
+        return words;
     }
 }
