@@ -102,7 +102,7 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
         String cardId = CNFC.GetCardID(intent);
         if(cardId.isEmpty())
             return;
-        if(IsCardExited(cardId))
+        if(IsCardExisted(cardId))
         {
             TGMTnotify.ShowDialog(this,"","Thẻ đã tồn tại",2000);
             return;
@@ -224,7 +224,7 @@ public class Screen02_AddCardActivity extends AppCompatActivity {
     /**
      * Exact, case-sensitive match on cardID across the whole list.
      */
-    boolean IsCardExited(String cardID)
+    boolean IsCardExisted(String cardID)
     {
         for(int i=0; i < CData.cardList.size();i++)
         {

@@ -122,13 +122,13 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onSupportNavigateUp() {
-		ShowAlert();
+		Exit();
 		return true;
 	}
 
 	@Override
 	public void onBackPressed() {
-		ShowAlert();
+		Exit();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 				addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 	}
 
-	void ShowAlert() { //Exit
+	void Exit() {
 		StopCamera();
 		finish();
 	}

@@ -38,7 +38,7 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
     TextView    txtFromDate;
     TextView    txtToDate;
     RadioButton rdNewest;
-    EditText    txtPlate;
+    EditText    txtSearch;
     ListView    lvSession;
     ImageView   btnPrev;
     ImageView   btnNext;
@@ -73,7 +73,7 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
         txtFromDate = findViewById(R.id.txtFromDate);
         txtToDate = findViewById(R.id.txtToDate);
         rdNewest = findViewById(R.id.rdNewest);
-        txtPlate = findViewById(R.id.txtSearch);
+        txtSearch = findViewById(R.id.txtSearch);
         lvSession = findViewById(R.id.lvSession);
         btnPrev = findViewById(R.id.btnPrev);
         btnNext = findViewById(R.id.btnNext);
@@ -85,11 +85,11 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
             }
         });
         
-        ArrayList ids = new ArrayList();
-        m_adaptAppear = new CAppearAdapter(this, ids);
+        ArrayList items = new ArrayList();
+        m_adaptAppear = new CAppearAdapter(this, items);
         // items is set to the same list given to the constructor. Clearing or filling
         // m_adaptAppear.items therefore changes what the list view shows.
-        m_adaptAppear.items = ids;
+        m_adaptAppear.items = items;
         lvSession.setAdapter(m_adaptAppear);
         
         btnRefresh = findViewById(R.id.btnSearch);
@@ -154,7 +154,7 @@ public class Screen06_AppearsActivity extends AppCompatActivity {
         TGMTonline.AsyncTaskRunner runner = new TGMTonline.AsyncTaskRunner();
         runner.allowDuplicate = true;
         String params = "order_by=" + order_by
-                + "&search_string=" + Uri.encode(txtPlate.getText().toString())
+                + "&search_string=" + Uri.encode(txtSearch.getText().toString())
                 + "&pageNum=" + m_currentPage
                 + "&fromDate=" + TGMTdate.FormatDateString(txtFromDate.getText().toString(),
                 "yyyy-MM-dd")

@@ -98,9 +98,9 @@ public class Screen07_PersonsActivity extends AppCompatActivity {
             }
         });
         
-        ArrayList ids = new ArrayList();
-        m_adaptPerson = new CPersonAdapter(this, ids);
-        m_adaptPerson.items = ids;
+        ArrayList items = new ArrayList();
+        m_adaptPerson = new CPersonAdapter(this, items);
+        m_adaptPerson.items = items;
         lvSession.setAdapter(m_adaptPerson);
     
         btnRefresh = findViewById(R.id.btnSearch);

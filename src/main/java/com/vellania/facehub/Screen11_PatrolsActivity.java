@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * or oldest first.
  */
 public class Screen11_PatrolsActivity  extends AppCompatActivity {
-    CPatrolAdapter m_adaptAppear;
+    CPatrolAdapter m_adaptPatrol;
     RadioButton rdNewest;
     ListView lvSession;
     TextView lblError;
@@ -68,10 +68,10 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
 
         // The adapter starts empty. GetAndFillPatrols clears and refills adapter.items in place
         // rather than replacing it.
-        ArrayList<CPatrolItem> dummy = new ArrayList<CPatrolItem>();
-        m_adaptAppear = new CPatrolAdapter(this,dummy);
-        m_adaptAppear.items = dummy;
-        lvSession.setAdapter(m_adaptAppear);
+        ArrayList<CPatrolItem> items = new ArrayList<CPatrolItem>();
+        m_adaptPatrol = new CPatrolAdapter(this,items);
+        m_adaptPatrol.items = items;
+        lvSession.setAdapter(m_adaptPatrol);
 
         btnRefresh = findViewById(R.id.btnSearch);
         // GetMonth() is passed unchanged to DatePickerDialog, which takes a 0-based month, so +1
@@ -111,7 +111,7 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
     // load the patrols of the selected date range
     void GetAndFillPatrols(){
         // reset previous result
-        m_adaptAppear.items.clear();
+        m_adaptPatrol.items.clear();
 
         String strOrderBy = "receivedTime";
         // The "-" prefix asks the server for descending order.
@@ -143,28 +143,28 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
                 if (objects != null && objects.length() != 0) {
 
                     for (int i = 0; i < objects.length(); i++) {
-                        m_adaptAppear.items.add(new CPatrolItem(objects.getJSONObject(i)));
+                        m_adaptPatrol.items.add(new CPatrolItem(objects.getJSONObject(i)));
                     }
                 } else {
                     this.setTitle("Kết quả tuần tra: 0");
-                    m_adaptAppear.notifyDataSetChanged();
+                    m_adaptPatrol.notifyDataSetChanged();
                     return;
                 }
             }
 
-            m_adaptAppear.order_by = rdNewest.isChecked() ? "-receivedTIme" : "receivedTIme";
-            m_adaptAppear.notifyDataSetChanged();
-            this.setTitle("Kết quả tuần tra: " + m_adaptAppear.items.size());
+            m_adaptPatrol.order_by = rdNewest.isChecked() ? "-receivedTIme" : "receivedTIme";
+            m_adaptPatrol.notifyDataSetChanged();
+            this.setTitle("Kết quả tuần tra: " + m_adaptPatrol.items.size());
         } catch (InterruptedException e) {
             // Every failure path still notifies, so the list already cleared above is redrawn
             // empty.
-            m_adaptAppear.notifyDataSetChanged();
+            m_adaptPatrol.notifyDataSetChanged();
             e.printStackTrace();
         } catch (ExecutionException e) {
-            m_adaptAppear.notifyDataSetChanged();
+            m_adaptPatrol.notifyDataSetChanged();
             e.printStackTrace();
         } catch (JSONException e) {
-            m_adaptAppear.notifyDataSetChanged();
+            m_adaptPatrol.notifyDataSetChanged();
             e.printStackTrace();
         }
     }

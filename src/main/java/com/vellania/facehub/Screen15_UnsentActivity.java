@@ -57,16 +57,16 @@ public class Screen15_UnsentActivity extends AppCompatActivity{
      */
     public void     ShowList(){
         btnClear.setEnabled(false);
-        SharedPreferences pharmaSettings = getSharedPreferences("Request", Context.MODE_PRIVATE);
-        Map<String, ?> orgMap = pharmaSettings.getAll();
-        if(orgMap.size()==0) { //no saved data
+        SharedPreferences savedRequests = getSharedPreferences("Request", Context.MODE_PRIVATE);
+        Map<String, ?> allEntries = savedRequests.getAll();
+        if(allEntries.size()==0) { //no saved data
             lvUnsent.setAdapter(null);
             return;
         }
 
         btnClear.setEnabled(true);
         ArrayList unsentList = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : orgMap.entrySet()) {
+        for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             String key= entry.getKey();
             // "create" is tested first, so a key containing both words shows as Checkin. Any other
             // key is shown as is.
@@ -87,13 +87,13 @@ public class Screen15_UnsentActivity extends AppCompatActivity{
     public void btnClear_onclick(View view) {
         // This reads the same "Request" file, but through CCommon.currentContext rather than this
         // activity. Each key is removed with its own commit, and the screen closes afterwards.
-        SharedPreferences pharmaSettings = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE);
-        Map<String, ?> orgMap = pharmaSettings.getAll();
-        if(orgMap.size()==0) //no saved data
+        SharedPreferences savedRequests = CCommon.currentContext.getSharedPreferences("Request", Context.MODE_PRIVATE);
+        Map<String, ?> allEntries = savedRequests.getAll();
+        if(allEntries.size()==0) //no saved data
             return;
-        for (Map.Entry<String, ?> entry : orgMap.entrySet()) {
+        for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             String key= entry.getKey();
-            pharmaSettings.edit().remove(key).commit();
+            savedRequests.edit().remove(key).commit();
         }
         finish();
     }

@@ -184,7 +184,7 @@ public class Screen16_LogoutActivity extends AppCompatActivity {
                                 if(bmp.getWidth()>bmp.getHeight()) // -, rotate it
                                     bmp=CImage.RotateBitmap(bmp,90);//Android camera always return landscape photo
                                 bmp=CImage.ResizeBitmapByWidth(bmp,CImage.MAX_WIDTH);
-                                bmp=CImage.WriteCurrentDatettimeToBitmap(bmp);
+                                bmp=CImage.WriteCurrentDatetimeToBitmap(bmp);
                                 //Convert Bitmap to string
                                 String base64= CImage.bitmap2base64(bmp);
                                 SendLogoutInfo(base64);

@@ -95,10 +95,10 @@ public class SubScreen08_add_route extends AppCompatActivity {
         lvCheckPoint.setAdapter(adaptNfcName);
 
         //init NFC services
-        mAdapter = NfcAdapter.getDefaultAdapter(this);
+        m_NfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         // If the adapter is null, then NFC is not supported
-        if (mAdapter == null) {
+        if (m_NfcAdapter == null) {
             // Without NFC the form is hidden and setup ends. No click handler is set and no
             // buildings or route are loaded.
             TGMTnotify.ShowDialog(this, "","Thiết bị không hỗ trợ NFC", 0);
@@ -168,7 +168,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
         return true;
     }
 
-    private NfcAdapter mAdapter;
+    private NfcAdapter m_NfcAdapter;
     private PendingIntent mPendingIntent;
     @Override
     protected void onResume() {
@@ -176,8 +176,8 @@ public class SubScreen08_add_route extends AppCompatActivity {
         CCommon.currentContext = this;
         // Registered here and unregistered in onPause; the two calls must stay paired.
         registerReceiver(TGMTonline.connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if (mAdapter != null) {
-            if (!mAdapter.isEnabled()) {
+        if (m_NfcAdapter != null) {
+            if (!m_NfcAdapter.isEnabled()) {
                 // When NFC is switched off the user is sent towards settings, but foreground
                 // dispatch is still enabled below.
                 CNFC.ShowWirelessSettingsDialog(this);
@@ -185,14 +185,14 @@ public class SubScreen08_add_route extends AppCompatActivity {
 
             //Foreground mode gives the current active application priority for reading scanned tags
             //enableForegroundDispatch(Activity, PendingIntent, IntentFilter[], String[][])
-            mAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
+            m_NfcAdapter.enableForegroundDispatch(this, mPendingIntent, null, null);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (mAdapter != null) mAdapter.disableForegroundDispatch(this);
+        if (m_NfcAdapter != null) m_NfcAdapter.disableForegroundDispatch(this);
         unregisterReceiver(TGMTonline.connectionListener);
     }
 
@@ -276,15 +276,15 @@ public class SubScreen08_add_route extends AppCompatActivity {
         if (m_isPopupShowing) {
             return;
         }
-        String s = CNFC.GetCardID(intent);
+        String nfcID = CNFC.GetCardID(intent);
         // Each tag may appear only once in a route.
-        if (nfcList.contains(s))
+        if (nfcList.contains(nfcID))
             TGMTnotify.ShowDialog(this, "","Đã có checkpoint này", 2000);
         else
-            ShowDialogToAddName(s);
+            ShowDialogToAddName(nfcID);
     }
 
-    public void ShowDialogToAddName(final String NFCid) {
+    public void ShowDialogToAddName(final String nfcID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Nhập tên checkpoint");
 
@@ -323,7 +323,7 @@ public class SubScreen08_add_route extends AppCompatActivity {
                 // The name and ID are appended together to keep the lists parallel. An empty name
                 // is accepted.
                 nfcNameList.add(input.getText().toString());
-                nfcList.add(NFCid);
+                nfcList.add(nfcID);
                 adaptNfcName.notifyDataSetChanged();
                 CCommon.setListViewHeightBasedOnChildren(lvCheckPoint);
                 m_isPopupShowing = false;
@@ -419,11 +419,11 @@ public class SubScreen08_add_route extends AppCompatActivity {
             nfcList = new ArrayList<String>(Arrays.asList(res.getString("NFClist").split(",", -1)));
             nfcNameList = new ArrayList<String>(Arrays.asList(res.getString("NFCnames").split(",", -1)));
 
-            String str = res.getString("buildingName");
+            String buildingName = res.getString("buildingName");
             // The building is matched by display name. With no match the spinner stays on the
             // placeholder, and CheckCondition will reject saving.
             for(int i = 0; i < cbBuilding.getCount(); i++) {
-                if (cbBuilding.getItemAtPosition(i).toString().equals(str)) {
+                if (cbBuilding.getItemAtPosition(i).toString().equals(buildingName)) {
                     cbBuilding.setSelection(i);
                     break;
                 }
@@ -449,17 +449,17 @@ public class SubScreen08_add_route extends AppCompatActivity {
     void GetAndFillBuilding() {
         try {
             m_buildings = CData.GetBuildingJsonArray();
-            ArrayList adapterSite = new ArrayList();
+            ArrayList buildingNames = new ArrayList();
             if (m_buildings == null || m_buildings.length() == 0)
-                adapterSite.add("Không đọc được dữ liệu");
+                buildingNames.add("Không đọc được dữ liệu");
             else
-                adapterSite.add("Chọn cửa hàng*");
+                buildingNames.add("Chọn cửa hàng*");
 
             for (int i = 0; m_buildings != null && i < m_buildings.length(); i++) {
-                adapterSite.add(m_buildings.getJSONObject(i).getString("name"));
+                buildingNames.add(m_buildings.getJSONObject(i).getString("name"));
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, android.R.id.text1, adapterSite);
+                    android.R.layout.simple_dropdown_item_1line, android.R.id.text1, buildingNames);
 
             cbBuilding.setAdapter(dataAdapter);
             dataAdapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class CPatrolAdapter extends ArrayAdapter<CPatrolItem>
         }
 
         TextView lblRoute = itemView.findViewById(R.id.lblRouteName);
-        TextView lblBulding = itemView.findViewById(R.id.lblBuildingName);
+        TextView lblBuilding = itemView.findViewById(R.id.lblBuildingName);
         TextView lblEmail = itemView.findViewById(R.id.lblEmail);
         TextView lblDate = itemView.findViewById(R.id.lblDate);
         TextView lblDuration = itemView.findViewById(R.id.lblDuration);
@@ -61,7 +61,7 @@ public class CPatrolAdapter extends ArrayAdapter<CPatrolItem>
             lblRoute.setText(items.size() - position + ". " + item.routeName);
         }
         lblDate.setText(item.getTime());
-        lblBulding.setText(item.buildingName);
+        lblBuilding.setText(item.buildingName);
         lblEmail.setText("Nhân viên: " + item.email);
         // duration is a double, so the division is fractional: 90 gives 1.5 and ceil gives "2 phút".
         // Under a minute still shows "1 phút".

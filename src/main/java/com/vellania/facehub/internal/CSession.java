@@ -98,13 +98,13 @@ public class CSession {
      * Cancels by server key. The reply is read but not checked, so callers get no success signal.
      */
     public static void CancelSession(String id, String reason){
-        TGMTonline.AsyncTaskRunner task_checkout = new TGMTonline.AsyncTaskRunner();
+        TGMTonline.AsyncTaskRunner task = new TGMTonline.AsyncTaskRunner();
 
         String postData = "pk=" + id + "&reason=" + Uri.encode(reason);
         String dataURL = CCommon.serverAddress + "api/parkingSession/cancel";
 
         try {
-            task_checkout.execute(new String[]{dataURL, postData, "POST"}).get();
+            task.execute(new String[]{dataURL, postData, "POST"}).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -66,7 +66,7 @@ public class CImage {
     }
 
     // Ghi ngày giờ hiện tại lên góc dưới bên trái ảnh
-    public static Bitmap WriteCurrentDatettimeToBitmap(Bitmap bmp) {
+    public static Bitmap WriteCurrentDatetimeToBitmap(Bitmap bmp) {
         Bitmap result = bmp.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -52,7 +52,7 @@ public class TGMThardware {
             rt = telephonyManager.getDeviceId();
             if (rt == null)
                 rt = "";
-        } catch (Exception sqlEx) {
+        } catch (Exception e) {
         }
         return rt;
     }

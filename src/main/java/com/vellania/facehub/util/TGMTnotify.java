@@ -18,7 +18,7 @@ import com.vellania.facehub.Screen04_MainActivity;
 import com.vellania.facehub.Screen14_CheckNetworkActivity;
 
 public class TGMTnotify {
-    static final int NOTFIFICATION_DISCONNECTED_ID = 1;
+    static final int NOTIFICATION_DISCONNECTED_ID = 1;
     static String NOTIFICATION_DISCONNECTED_CHANNEL = "NOTIFICATION_DISCONNECTED_CHANNEL";
     static String NOTIFICATION_CHANNEL = "NOTIFICATION_CHANNEL";
 
@@ -71,17 +71,17 @@ public class TGMTnotify {
         }
         // Fixed id 1 and no tag: repeated calls replace one notification, and
         // HideNotifyDisconnected cancels it by the same id.
-        notificationManager.notify(NOTFIFICATION_DISCONNECTED_ID, builder.build());
+        notificationManager.notify(NOTIFICATION_DISCONNECTED_ID, builder.build());
     }
 
     public static void HideNotifyDisconnected() {
         NotificationManager notificationManager = (NotificationManager) CCommon.currentContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(NOTFIFICATION_DISCONNECTED_ID);
+        notificationManager.cancel(NOTIFICATION_DISCONNECTED_ID);
     }
 
     //=============================================
 
-    public static void ShowDialog(Context context, String title, String message, int milliMicrosecond) {
+    public static void ShowDialog(Context context, String title, String message, int milliseconds) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -113,9 +113,9 @@ public class TGMTnotify {
                 handler.removeCallbacks(runnable);
             }
         });
-        // milliMicrosecond is the auto-close delay in ms; zero or negative keeps the dialog open
+        // milliseconds is the auto-close delay in ms; zero or negative keeps the dialog open
         // until the user closes it.
-        if (milliMicrosecond > 0)
-            handler.postDelayed(runnable, milliMicrosecond);
+        if (milliseconds > 0)
+            handler.postDelayed(runnable, milliseconds);
     }
 }

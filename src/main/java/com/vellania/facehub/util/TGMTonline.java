@@ -171,8 +171,8 @@ public class TGMTonline {
             return result;
         }
         @Override
-        protected void onPostExecute(String valu) {
-            super.onPostExecute(valu);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
 
         @Override
@@ -235,10 +235,10 @@ public class TGMTonline {
             String url = split[0];
             String data = split[1];
             try {
-                URL _url = new URL(url);
+                URL parsedUrl = new URL(url);
                 // Nếu không phải host hiện tại thì thay thế bằng host hiện tại
                 if (!url.contains(CCommon.serverAddress)) {
-                    String path = _url.getPath();//Lấy path
+                    String path = parsedUrl.getPath();//Lấy path
                     url = CCommon.serverAddress + path.substring(1, path.length());//Lấy path bỏ ký tự đầu tiên '/'
                 }
             } catch (MalformedURLException e) {
@@ -321,8 +321,8 @@ public class TGMTonline {
             // Đổi '\' thành '/' và bỏ phần ?AWSAccessKey
             String url = urlDisplay.replace("\\", "/");
             if (url.contains("?AWSAccessKey")) {
-                int perPosi = url.lastIndexOf("?AWSAccessKey");
-                url = url.substring(0, perPosi);
+                int queryStart = url.lastIndexOf("?AWSAccessKey");
+                url = url.substring(0, queryStart);
             }
             //=======================
             if (result != null) {

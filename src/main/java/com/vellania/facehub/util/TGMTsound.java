@@ -20,11 +20,11 @@ public class TGMTsound {
         AudioManager audioManager = (AudioManager)CCommon.currentContext.getSystemService(Context.AUDIO_SERVICE);
         // Sets the device-wide music volume to maximum before playing; flag 0 shows no volume UI.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 500);
+        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 500);
         try {
-            toneG.startTone(tone, 1000);
-        } catch (Exception sqlEx) {
+            toneGenerator.startTone(tone, 1000);
+        } catch (Exception e) {
         }
-        new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 1000);
     }
 }
