@@ -508,11 +508,8 @@ public class Screen05_CheckInActivity extends AppCompatActivity {
 					}
 					if (error.contains("Không tìm thấy khuôn mặt") ||
 							error.contains("Vui lòng đứng xa 1 chút")) {
-						// Reference comparison matches because every caller passes a string
-						// literal, and equal literals share one interned object. A type built at
-						// runtime would fall through to the deput button.
-						if (type == "checkout") btnCheckout.setText("Chụp lại");
-						else if (type == "checkin") btnCheckin.setText("Chụp lại");
+						if (type.equals("checkout")) btnCheckout.setText("Chụp lại");
+						else if (type.equals("checkin")) btnCheckin.setText("Chụp lại");
 						else btnDeput.setText("Chụp lại");
 					} else {
 						PrintError(error);

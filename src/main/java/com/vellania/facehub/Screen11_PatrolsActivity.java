@@ -152,7 +152,7 @@ public class Screen11_PatrolsActivity  extends AppCompatActivity {
                 }
             }
 
-            m_adaptPatrol.order_by = rdNewest.isChecked() ? "-receivedTIme" : "receivedTIme";
+            m_adaptPatrol.order_by = rdNewest.isChecked() ? "-receivedTime" : "receivedTime";
             m_adaptPatrol.notifyDataSetChanged();
             this.setTitle("Kết quả tuần tra: " + m_adaptPatrol.items.size());
         } catch (InterruptedException e) {

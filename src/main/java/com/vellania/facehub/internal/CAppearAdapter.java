@@ -43,7 +43,7 @@ public class CAppearAdapter extends ArrayAdapter<CAppearItem> {
 
         CAppearItem item = items.get(position);
         TextView lblTitle = itemView.findViewById(R.id.txtTitle);
-        if (order_by == "asc") {
+        if (order_by.equals("asc")) {
             lblTitle.setText(position + 1 + ". " + item.m_fullName);
         } else {
             lblTitle.setText(items.size() - position + ". " + item.m_fullName);

@@ -23,7 +23,7 @@ public class CPatrolAdapter extends ArrayAdapter<CPatrolItem>
      * adapter.
      */
     public ArrayList<CPatrolItem> items = new ArrayList<CPatrolItem>();
-    public String order_by = "-receivedTIme";
+    public String order_by = "-receivedTime";
 
     public CPatrolAdapter(Context context, ArrayList<CPatrolItem> items) {
         super(context, R.layout.patrol_item, items);
@@ -53,7 +53,7 @@ public class CPatrolAdapter extends ArrayAdapter<CPatrolItem>
         TextView lblDuration = itemView.findViewById(R.id.lblDuration);
 
         CPatrolItem item = items.get(position);
-        if (order_by == "receivedTIme"){
+        if (order_by.equals("receivedTime")){
             lblRoute.setText(position + 1 + ". " + item.routeName);
         }
         else {

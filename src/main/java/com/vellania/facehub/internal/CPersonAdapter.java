@@ -59,7 +59,7 @@ public class CPersonAdapter extends ArrayAdapter<CPersonItem> {
         }
 
         CPersonItem item = items.get(position);
-        if (order_by == "asc"){
+        if (order_by.equals("asc")){
             lblTitle.setText(position + 1 + ". " + item.m_fullName);
         }
         else {
