@@ -22,7 +22,8 @@ public class CashToText {
         int groupIndex = 0;
         // Cut full groups while more than three digits remain. Each is prepended, so the highest
         // group ends up first. For 1234567 the groups are "765" (groupIndex=0), "432"
-        // (groupIndex=1) and "1" (groupIndex=2), giving "Một triệu hai trăm ba mươi bốn ngàn năm trăm sáu mươi bảy đồng".
+        // (groupIndex=1) and "1" (groupIndex=2), giving
+        // "Một triệu hai trăm ba mươi bốn ngàn năm trăm sáu mươi bảy đồng".
         while (length > 3) {
             int start = groupIndex * 3;
             String group = reversed.substring(start, start + 3);
